@@ -1,0 +1,4 @@
+package org.cocos2dx.javascript.utils;
+
+public class AppUpgradeUtil {
+}

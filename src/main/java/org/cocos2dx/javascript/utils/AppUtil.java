@@ -1,0 +1,284 @@
+package org.cocos2dx.javascript.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.appsflyer.AFInAppEventParameterName;
+import com.appsflyer.AFInAppEventType;
+import com.appsflyer.AppsFlyerLib;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.smartlook.sdk.smartlook.Smartlook;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.cocos2dx.javascript.RummyApplication;
+
+/**
+ * Static helpers for device info, stored location, and CleverTap, AppsFlyer and Smartlook calls.
+ * The CleverTap instance is cached in ct.
+ */
+public class AppUtil {
+    private static String TAG = "AppUtil";
+    private static CleverTapAPI ct = null;
+
+    public static String getAndroidVersion() {
+        String release = Build.VERSION.RELEASE;
+        int sdkVersion = Build.VERSION.SDK_INT;
+        // Example: SDK 30 with release "11" gives "30 (11)".
+        return sdkVersion + " (" + release + ")";
+    }
+
+    /**
+     * buildType is fixed to "release", so this always returns false.
+     */
+    public static boolean getBuildTypeDebug() {
+        String buildType = "release";
+        return !"release".equals(buildType);
+    }
+
+    public static  String getDeviceName() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        // Matching is case-sensitive. With manufacturer "acme": model "acme X1" gives "ACME X1".
+        // Model "X1" also gives "ACME X1", but in that case only the manufacturer part is
+        // uppercased.
+        if (model.startsWith(manufacturer)) {
+            return model.toUpperCase();
+        }
+        return  manufacturer.toUpperCase() + " " + model;
+    }
+
+    public static void addLocationInSharedPreference(Location location, Context context) {
+        String latitude = String.valueOf(location.getLatitude());
+        String longitude = String.valueOf(location.getLongitude());
+        // Stored in epoch milliseconds as a Long. The coordinates are stored as decimal strings.
+        Long lastLocationFetchTimestamp = System.currentTimeMillis();
+        SharedPreferenceUtil.addNewKey(context, Constants.LOCATION_LATITUDE, latitude);
+        SharedPreferenceUtil.addNewKey(context, Constants.LOCATION_LONGITUDE, longitude);
+        SharedPreferenceUtil.addNewKey(context, Constants.LOCATION_TIMESTAMP, lastLocationFetchTimestamp);
+    }
+
+    /**
+     * With no activity, falls back to the context held by RummyApplication.
+     */
+    public static Context getApplicationContext(Activity activity) {
+        if (activity == null) {
+            return RummyApplication.context;
+        } else {
+            return activity.getApplicationContext();
+        }
+    }
+
+    /**
+     * Created once and cached. If creation throws, ct stays null and the next call tries again.
+     * Every caller here skips its work on null.
+     */
+    private static CleverTapAPI getCleverTapInstance(Activity activity){
+        if (ct == null){
+            try {
+                ct = CleverTapAPI.getDefaultInstance(AppUtil.getApplicationContext(activity));
+                CleverTapAPI.setDebugLevel(1277182231);
+            } catch (Exception e) {
+                Log.e(TAG, "CleverTapMetaDataNotFoundException : "+ e.getMessage(), e);
+            }
+        }
+        return ct;
+    }
+
+    public static void cleverTapLocationUpdate(Location location, Activity activity) {
+        CleverTapAPI ct = getCleverTapInstance(activity);
+        if (ct != null){
+            ct.setLocation(location);
+        }
+    }
+
+    public static void cleverTapProfileUpdate(HashMap<String, Object> profile, Activity activity) {
+        CleverTapAPI ct = getCleverTapInstance(activity);
+        if (ct != null){
+            ct.pushProfile(profile);
+        }
+    }
+
+    private static void cleverTapOnUserLoginProfileUpdate(HashMap<String, Object> profile, Activity activity){
+        CleverTapAPI ct = getCleverTapInstance(activity);
+        if (ct != null){
+            ct.onUserLogin(profile);
+        }
+    }
+
+    /**
+     * The only event data sent is the platform tag.
+     */
+    public static void cleverTapEvent(String event, Activity activity) {
+        CleverTapAPI ct = getCleverTapInstance(activity);
+        if (ct != null){
+            HashMap<String, Object> platformHashMap = new HashMap<>();
+            platformHashMap.put("platform", "android");
+            ct.pushEvent(event, platformHashMap);
+        }
+    }
+
+    /**
+     * When ct is available, this changes the caller's map: it adds "platform" and copies userId
+     * into "Identity" when present. data must then be non-null and mutable.
+     */
+    public static void cleverTapEventWithData(String event, HashMap<String, Object> data, Activity activity){
+        CleverTapAPI ct = getCleverTapInstance(activity);
+        if (ct != null){
+            data.put("platform", "android");
+            if(data.containsKey("userId")){
+                data.put("Identity", data.get("userId"));
+            }
+            ct.pushEvent(event, data);
+        }
+    }
+
+    /**
+     * Like cleverTapEventWithData but without the Identity copy. It also adds "platform" to the
+     * caller's map.
+     */
+    public static void newLoginCleverTapEvent(String event, Activity activity, HashMap<String, Object> data){
+        Log.d("afsg", "__ called to send clever tap event");
+        CleverTapAPI ct = getCleverTapInstance(activity);
+        if (ct != null){
+            data.put("platform", "android");
+            Log.d("afsg", "__ inside sending clever tap event");
+            ct.pushEvent(event, data);
+        }
+    }
+
+    /**
+     * Puts the same id in Identity and userId and sends it through onUserLogin, not pushProfile.
+     */
+    public static void ctUpdateProfileIdentifier(Long profileIdentifier, Activity activity) {
+        HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
+        profileUpdate.put("Identity", profileIdentifier);
+        profileUpdate.put("userId", profileIdentifier);
+        cleverTapOnUserLoginProfileUpdate(profileUpdate, activity);
+    }
+
+    /**
+     * activity must be non-null here. The CleverTap helpers instead fall back to the application
+     * context.
+     */
+    public static void afEventUpdate(String eventName, HashMap<String, Object> eventValueMap, Activity activity) {
+        AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(), eventName, eventValueMap);
+    }
+
+    /**
+     * Null arguments are left out of the event. status is always put, even when it is null.
+     */
+    public static void sendAppsFlyerLoginEvent(Context context, String appsFlyerID, String method, String product_id, Boolean status){
+        Map<String, Object> eventValue = new HashMap<String, Object>();
+        if(appsFlyerID != null){
+            eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, appsFlyerID);
+        }
+        if(method != null){
+            eventValue.put(AFInAppEventParameterName.PARAM_1, method);
+        }
+        if(product_id != null){
+            eventValue.put(AFInAppEventParameterName.PARAM_2, product_id);
+        }
+        eventValue.put(AFInAppEventParameterName.SUCCESS, status);
+        Log.d(TAG,"appsflyer sending appsflyer login event = "+ eventValue.toString());
+        AppsFlyerLib.getInstance().trackEvent(context, AFInAppEventType.LOGIN, eventValue);
+    }
+
+    /**
+     * Built the same way as the login event, but sent as a completed registration.
+     */
+    public static void sendAppsFlyerRegisterEvent(Context context, String appsFlyerID, String method, String product_id, Boolean status){
+        Map<String, Object> eventValue = new HashMap<String, Object>();
+        if(appsFlyerID != null){
+            eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, appsFlyerID);
+        }
+        if(method != null){
+            eventValue.put(AFInAppEventParameterName.PARAM_1, method);
+        }
+        if(product_id != null){
+            eventValue.put(AFInAppEventParameterName.PARAM_2, product_id);
+        }
+        eventValue.put(AFInAppEventParameterName.SUCCESS, status);
+        Log.d(TAG,"appsflyer sending appsflyer register event = "+ eventValue.toString());
+        AppsFlyerLib.getInstance().trackEvent(context, AFInAppEventType.COMPLETE_REGISTRATION, eventValue);
+    }
+
+    public static void sendAppsFlyerGamePlayEvent(Context context, String eventName, HashMap<String, Object> eventData) {
+        Log.d(TAG,"DEBUGPREM123 : sending appsflyer event 4");
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, eventData);
+    }
+
+    public static void sendAppsFlyerEventWithData(Context context, String eventName, HashMap<String, Object> data){
+        Log.d(TAG,"DEBUGPREM123 : sending appsflyer event 4");
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, data);
+    }
+
+    public static void sendAppsFlyerAddCashEvent(Context context, String eventName, HashMap<String, Object> eventValue) {
+        Map<String, Object> eValue = new HashMap<String, Object>();
+        // The event sent is always named "user_add_cash", with the caller's eventValue passed
+        // through as is.
+        AppsFlyerLib.getInstance().trackEvent(context, "user_add_cash", eventValue);
+
+    }
+
+    /**
+     * Needs SmartlookThisUser true and SmartlookUserSet false. Setting SmartlookUserSet makes
+     * later calls skip, so a user is identified once per stored state. Recording is started first
+     * if it is off.
+     */
+    public static void smartlookIdentifyUser(Context context, String user) {
+        if (SharedPreferenceUtil.getBooleanValueForKeyWithDefault(context, "SmartlookThisUser", false) &&
+                !SharedPreferenceUtil.getBooleanValueForKeyWithDefault(context, "SmartlookUserSet", false)) {
+            if (!Smartlook.isRecording()) {
+                Smartlook.start();
+                Log.d("--->", "Smartlook started recording");
+            }
+            Smartlook.identify(user);
+            SharedPreferenceUtil.addNewKey(context, "SmartlookUserSet", true);
+            Log.d("--->", "Smartlook user identified " + user);
+        }
+    }
+
+    /**
+     * Runs only while SmartlookThisUser is false, then sets it true, so it runs once until
+     * resetSmartlookKeys clears the flag.
+     */
+    public static void smartlookInit(Context context){
+        Log.d("Default SL init--->",String.valueOf(SharedPreferenceUtil.getBooleanValueForKeyWithDefault(context,"SmartlookThisUser", false)));
+        if (!SharedPreferenceUtil.getBooleanValueForKeyWithDefault(context,"SmartlookThisUser", false)) {
+            Log.d("--->", "Smartlook init");
+            Smartlook.init("YOUR_SMARTLOOK_API_KEY");
+            Smartlook.enableWebviewRecording(true);
+            // Must be set before smartlookIdentifyUser, which returns without acting unless this
+            // flag is true.
+            SharedPreferenceUtil.addNewKey(context, "SmartlookThisUser", true);
+            String user1 = SharedPreferenceUtil.getValueForKey(context, Constants.COOKIE_USER_ID);
+            if (user1 != null) {
+                smartlookIdentifyUser(context, user1);
+            }
+        }
+    }
+
+    /**
+     * Clearing both flags lets smartlookInit and smartlookIdentifyUser run again.
+     */
+    public static void resetSmartlookKeys(Context context) {
+        SharedPreferenceUtil.addNewKey(context, "SmartlookThisUser", false);
+        SharedPreferenceUtil.addNewKey(context, "SmartlookUserSet", false);
+    }
+
+    /**
+     * view supplies the window token. activity and view must both be non-null.
+     */
+    public static void hideSoftKeyboard(Activity activity, View view) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+}
