@@ -2,8 +2,8 @@ package in.fenvorio.analytics_client;
 
 public class Constants {
     /**
-     * Compile-time constant: Java inlines it into callers, so changing it means recompiling them
-     * too.
+     * The collector on the game's server, whose address comes from the system property
+     * rummy.server (default: the stand-in server on this machine).
      */
-    public static final String ANALYTICS_URL = "https://analytics.game-vendor.example/events/generic";
+    public static final String ANALYTICS_URL = System.getProperty("rummy.server", "http://localhost:8765") + "/events/generic";
 }

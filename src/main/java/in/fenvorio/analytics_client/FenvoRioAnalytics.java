@@ -72,6 +72,7 @@ public class FenvoRioAnalytics {
      * Unlike trackData, this leaves the interaction id exactly as the caller set it.
      */
     public void trackDataAsync(GenericEventClientRequest data, Context context) throws InterruptedException {
+        QueueDataAddedEventSubscriber.getInstance();
         final TrackDataThreadPoolManager trackDataThreadPoolManager = TrackDataThreadPoolManager.getInstance();
         final TrackDataCallable trackDataCallable = new TrackDataCallable();
         trackDataCallable.setContext(context).setData(data);

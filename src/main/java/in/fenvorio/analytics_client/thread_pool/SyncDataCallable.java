@@ -11,6 +11,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import in.fenvorio.analytics_client.Constants;
 import in.fenvorio.analytics_client.events.AnalyticsResponse;
 import in.fenvorio.analytics_client.events.GenericEventClientRequest;
 import in.fenvorio.analytics_client.events.Status;
@@ -55,7 +56,7 @@ public class SyncDataCallable implements Callable<Boolean> {
             json = gson.toJson(validateEventSignature(data));
             Log.i(TAG, "Analytics Event data : " + json);
 
-            AnalyticsResponse response = doPostRequest("https://collector.example/events/generic", json);
+            AnalyticsResponse response = doPostRequest(Constants.ANALYTICS_URL, json);
             Status status = response.getStatus();
             // A null status counts as failure.
             if (status != null && status.getSuccess()) {
