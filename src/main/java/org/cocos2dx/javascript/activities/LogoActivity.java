@@ -84,6 +84,10 @@ public class LogoActivity extends AppCompatActivity {
     private final static String AF_DEV_KEY = "YOUR_APPSFLYER_DEV_KEY";
     private final static String APP_DEEPLINK = "appDeeplink";
     protected static final int REQUEST_CHECK_SETTINGS = 0x1;
+    /** True for the practice build, whose lobby plays without cash. */
+    public static boolean isPracticeApp = false;
+    /** True from the first start after a fresh install, when the install event is sent. */
+    public static boolean isCleanInstall = false;
     SharedPreferences appPreferences;
     private Activity app;
     private File downloadedApkFile;
@@ -407,6 +411,7 @@ public class LogoActivity extends AppCompatActivity {
         JsonObject params = new JsonObject();
         int appVersionName = 33;
         String appVersion = String.valueOf(appVersionName);
+        isCleanInstall = true;
         SharedPreferenceUtil.addNewKey(getApplicationContext(), Constants.INSTALLED_APP_VERSION, appVersion);
         params.addProperty("uuid", getResources().getString(R.string.apk_identifier));
         GkAnalytics.sendAnalyticsEvent(getApplicationContext(), "androidAppInstall", null, params.toString(), Constants.ANALYTICS_DEFAULT_ERROR_CODE, "android");
@@ -640,7 +645,7 @@ public class LogoActivity extends AppCompatActivity {
             // Creating shortcut if not created already
             Intent mainIntent = new Intent(getApplicationContext(), LogoActivity.class);
             mainIntent.setAction(Intent.ACTION_MAIN);
-            mainIntent.setAction(Intent.CATEGORY_LAUNCHER);
+            mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
             Intent shortcutIntent = new Intent();
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mainIntent);

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
 import android.util.Log;
@@ -12,10 +13,16 @@ import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.crashlytics.android.Crashlytics;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.newrelic.agent.android.NewRelic;
 import com.smartlook.sdk.smartlook.Smartlook;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.cocos2dx.javascript.RummyApplication;
 
@@ -279,6 +286,100 @@ public class AppUtil {
     public static void hideSoftKeyboard(Activity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    private static final String MIXPANEL_TOKEN = "YOUR_MIXPANEL_TOKEN";
+    private static final String NEW_RELIC_EVENT_TYPE = "AppEvent";
+
+    /**
+     * Logs the message with the exception and reports the exception to Crashlytics.
+     */
+    public static void sendCrashlyticsException(Throwable throwable, String message) {
+        Log.e(TAG, message, throwable);
+        Crashlytics.logException(throwable);
+    }
+
+    /**
+     * Mixpanel keeps one instance per token and context, so this returns the same instance each
+     * time. Null when there is no context.
+     */
+    private static MixpanelAPI getMixpanelInstance(Activity activity) {
+        return MixpanelAPI.getInstance(AppUtil.getApplicationContext(activity), MIXPANEL_TOKEN);
+    }
+
+    public static void sendMixpanelEvent(Activity activity, String eventName) {
+        MixpanelAPI mixpanel = getMixpanelInstance(activity);
+        if (mixpanel != null) {
+            mixpanel.track(eventName);
+        }
+    }
+
+    public static void sendMixPanelEventWithData(Activity activity, JSONObject data, String eventName) {
+        MixpanelAPI mixpanel = getMixpanelInstance(activity);
+        if (mixpanel != null) {
+            mixpanel.track(eventName, data);
+        }
+    }
+
+    /**
+     * Registers field = value as a super property sent with every later event. With condition
+     * "once" an existing value of the field is kept.
+     */
+    public static void setMixPanelSuperProperties(Activity activity, String field, String value, String condition) {
+        MixpanelAPI mixpanel = getMixpanelInstance(activity);
+        if (mixpanel == null) {
+            return;
+        }
+        JSONObject properties = new JSONObject();
+        try {
+            properties.put(field, value);
+        } catch (JSONException e) {
+            sendCrashlyticsException(e, "Exception in setting mixpanel super property " + field);
+            return;
+        }
+        if ("once".equals(condition)) {
+            mixpanel.registerSuperPropertiesOnce(properties);
+        } else {
+            mixpanel.registerSuperProperties(properties);
+        }
+    }
+
+    /**
+     * Clears the Mixpanel identity and super properties, e.g. at logout.
+     */
+    public static void resetMixPanel() {
+        MixpanelAPI mixpanel = getMixpanelInstance(null);
+        if (mixpanel != null) {
+            mixpanel.reset();
+        }
+    }
+
+    public static void sendNewRelicEventWithData(String eventName, HashMap<String, Object> data) {
+        NewRelic.recordCustomEvent(NEW_RELIC_EVENT_TYPE, eventName, data);
+    }
+
+    /**
+     * True when some installed activity can handle the intent.
+     */
+    public static boolean isIntentResolverAvailable(Activity activity, Intent intent) {
+        return intent.resolveActivity(activity.getPackageManager()) != null;
+    }
+
+    /**
+     * Sends a first-run milestone of a clean install (e.g. the first lobby) to the analytics
+     * collector.
+     */
+    public static void sendCleanInstallEvent(String eventName, Activity activity) {
+        GkAnalytics.sendAnalyticsEvent(activity, eventName, null, "{\"cleanInstall\":true}",
+                Constants.ANALYTICS_DEFAULT_ERROR_CODE, "android");
+    }
+
+    /**
+     * Pushes the UI event (e.g. "showBackClicked") to CleverTap, whose in-app messages are shown
+     * on events.
+     */
+    public static void triggerForwardedUIVisibility(Activity activity, String eventName) {
+        cleverTapEvent(eventName, activity);
     }
 
 }

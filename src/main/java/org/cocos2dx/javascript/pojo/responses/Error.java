@@ -1,0 +1,28 @@
+package org.cocos2dx.javascript.pojo.responses;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * One server error: {"code": ..., "message": ...}.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Error {
+    private Integer code;
+    private String message;
+
+    public Integer getCode() {
+        return code;
+    }
+
+    public void setCode(Integer code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,28 @@
+package org.cocos2dx.javascript.pojo.responses;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * Reply of the login calls. Either part is null when its key is missing.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class LoginResponse {
+    private ResponseStatus status;
+    private LoginData data;
+
+    public ResponseStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(ResponseStatus status) {
+        this.status = status;
+    }
+
+    public LoginData getData() {
+        return data;
+    }
+
+    public void setData(LoginData data) {
+        this.data = data;
+    }
+}
