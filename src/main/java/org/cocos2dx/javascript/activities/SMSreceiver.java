@@ -11,7 +11,7 @@ import android.util.Log;
  * Pulls a one-time code out of incoming SMS and rebroadcasts it under the action "OTP_MESSAGE" to
  * this app only.
  */
-class SMSreceiver extends BroadcastReceiver {
+public class SMSreceiver extends BroadcastReceiver {
     private final String TAG = this.getClass().getSimpleName();
 
     @Override
