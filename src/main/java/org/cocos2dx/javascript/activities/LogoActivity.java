@@ -577,6 +577,9 @@ public class LogoActivity extends AppCompatActivity {
 
             Log.d(TAG, "getting location provider");
             Log.d(TAG, "location provider client initialized");
+            // The stored location (the default set in onCreate) stands in for the provider's answer,
+            // so the timer, when it runs out before the server answers, shows the slow-network alert.
+            if (isLocationStored()) flagLocation = true;
             fetchImeiId();
             fetchAndroidId();
             fetchGAId();
@@ -828,6 +831,7 @@ public class LogoActivity extends AppCompatActivity {
                 if (downloadedApk != null) {
                     Log.d(TAG, "latest apk is already downloaded");
                     sendUpgradeAnalyticsEvent(true, true);
+                    flagAlertDialog = true;
                 } else {
                     Log.d(TAG, "start download for latest apk");
                     sendUpgradeAnalyticsEvent(true, false);
