@@ -2227,7 +2227,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                 // A stored pair of "0.0" and "0.0" means no fix has been saved. A fetch is
                 // started, but this call still returns "true" without waiting for it.
-                if (latitude.equals("0.0") && longitude.equals("0.0"))
+                if (latitude == null || (latitude.equals("0.0") && longitude.equals("0.0")))
                 {
                     if (ServiceDependentUtil.isLocationEnabled(app.getApplicationContext())){
                         app.runOnUiThread(new Runnable() {
@@ -5281,7 +5281,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                     // Stored coordinates of exactly "0.0" for both mean no location was saved yet.
                     // A fetch is attempted only if a settings request is also pending.
-                    if (strLatitude.equals("0.0") && strLongitude.equals("0.0") && (openSettingsReqFromWidget || openSettingsReqFromApp)) {
+                    if ((strLatitude == null || (strLatitude.equals("0.0") && strLongitude.equals("0.0"))) && (openSettingsReqFromWidget || openSettingsReqFromApp)) {
 
                         // Only the app asked: "true". Only the widget asked: "false". Both asked:
                         // the plain GPS fetch runs instead.
@@ -6549,6 +6549,7 @@ public class AppActivity extends Cocos2dxActivity {
                                     String tournamentID = hashMap.get("tournamentId").toString();
                                     if (action.equals("withdraw")) {
                                         removeEventFromCalendar(tournamentID);
+                                        accessCalendarFromWidget = false;
                                     } else {
                                         String tournamentName = hashMap.get("tournamentName").toString();
                                         String description = hashMap.get("description").toString();
