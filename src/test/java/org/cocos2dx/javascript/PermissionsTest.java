@@ -268,16 +268,19 @@ public class PermissionsTest {
         assertEquals(123, answer(false, false).requestCode);
         assertWidget("gkGetContactPermission(\"false\")");
         widget(44, null);
-        answer(false, true);
-        assertWidget("gkGetContactPermission(\"forceFalse\")");
-        widget(44, null);
-        assertSettingsOpened();
-
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        answer(true, false);
+        assertWidget("gkGetContactPermission(\"true\")");
         widget(43, null);
         assertWidget("gkGetContactPermission(\"true\")");
         widget(45, null);
         assertWidget("gkSaveContacts('{\"919876543210\":\"Asha Rao\",\"0801234\":\"Ravi K\"}')");
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        widget(44, null);
+        answer(false, true);
+        assertWidget("gkGetContactPermission(\"forceFalse\")");
+        widget(44, null);
+        assertSettingsOpened();
     }
 
     @Test
@@ -285,6 +288,11 @@ public class PermissionsTest {
         AppActivity.checkPermissionAndJoinGame("joinNewGame");
         assertEquals(125, answer(false, false).requestCode);
         assertGame("HomeScreen.joinSavedGame(\"false\",\"true\",\"newGame\")");
+        AppActivity.checkPermissionAndJoinGame("joinTournament");
+        assertEquals(127, answer(true, false).requestCode);
+        assertGame("HomeScreen.joinSavedGame(\"true\",\"true\",\"tournament\")");
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         AppActivity.checkPermissionAndJoinExistingGame();
         assertEquals(126, answer(false, true).requestCode);
         assertGame("HomeScreen.joinSavedGame(\"false\",\"false\",\"existingGame\")");
@@ -303,7 +311,7 @@ public class PermissionsTest {
                 "HomeScreen.joinSavedGame(\"true\",\"true\")"), Cocos2dxJavascriptJavaBridge.evaluated());
     }
 
-    /** The game opens the app's settings; back with location allowed, the fix goes to the game. */
+    /** The game, then a widget, open the app's settings; back with location allowed, the fix goes to the asker. */
     @Test
     public void openPhoneSettings() throws Exception {
         AppActivity.openPhoneSettings();
@@ -314,6 +322,14 @@ public class PermissionsTest {
         AppRun.settle(100);
         assertGame("webViewInterface.valueForLocPerm(\"true\")");
         assertGame("webViewInterface.sendFineLocation(13.08,80.27,20.0,true,\"\")");
+
+        SharedPreferenceUtil.removeKey(app, "lat");
+        widget(47, "{\"message\":\"Allow location\"}");
+        proceed();
+        assertSettingsOpened();
+        controller.pause().resume();
+        AppRun.settle(100);
+        assertWidget("gkGetLocationPermission({", "\"lat\":13.08");
     }
 
     // --- Android's side ---
