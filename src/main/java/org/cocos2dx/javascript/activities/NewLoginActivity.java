@@ -156,14 +156,14 @@ public class NewLoginActivity extends AppCompatActivity implements GoogleApiClie
         boolean exists = false;
         // Code 129 matches the fallback request. The permission is checked again here rather than
         // read from grantResults.
-        if (requestCode == 129 & ContextCompat.checkSelfPermission(this.app, Manifest.permission.READ_PHONE_STATE)
+        if (requestCode == 129 && ContextCompat.checkSelfPermission(this.app, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager = ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
             String mobileNumber = telephonyManager.getLine1Number();
             // Only a null number counts as missing. An empty string is still passed on.
             exists = (mobileNumber != null);
             if (newLoginEmailidAndPhoneNumberFragment!=null
-                    & exists & newLoginEmailidAndPhoneNumberFragment.isVisible()) {
+                    && exists && newLoginEmailidAndPhoneNumberFragment.isVisible()) {
                 newLoginEmailidAndPhoneNumberFragment.setPhoneNumber(mobileNumber);
             }
         }

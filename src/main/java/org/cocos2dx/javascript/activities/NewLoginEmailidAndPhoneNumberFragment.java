@@ -317,8 +317,7 @@ public class NewLoginEmailidAndPhoneNumberFragment extends Fragment implements G
                     //FirstInput refers to the first paramater they type in while starting the game.
                     allResponses.setFirstInput(key);
                     allResponses.setFirstInputValue(value);
-                    // A blocked user has isUserBlocked == 1. The routing below still runs after
-                    // this transaction.
+                    // A blocked user has isUserBlocked == 1 and stays on the invalid-login screen.
                     if (loginResponse.getStatus().isSuccess() && loginResponse.getData().getIsUserBlocked() == 1) {
                         NewLoginInvalidLoginFragment invalidLoginFragment = new NewLoginInvalidLoginFragment();
                         FragmentController fragmentController = new FragmentController();
@@ -327,6 +326,7 @@ public class NewLoginEmailidAndPhoneNumberFragment extends Fragment implements G
                         fragmentTransaction.replace(R.id.placeholder, invalidLoginFragment);
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
+                        return;
                     }
                     FragmentController fragmentController = new FragmentController();
                     // The route is chosen from the key alone plus shared state, and is compared to
@@ -391,6 +391,13 @@ public class NewLoginEmailidAndPhoneNumberFragment extends Fragment implements G
                 } catch (Exception e) {
                     Log.e(TAG, "error" + e.getMessage());
                 }
+            }
+
+            // An unknown user is answered 404 with a JSON body, which loopj hands here; it is
+            // routed like any other reply (FragmentController reads its 404 error code).
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onSuccess(statusCode, headers, errorResponse);
             }
 
             @Override

@@ -141,7 +141,7 @@ public class NewLoginPasswordFragment extends Fragment {
                             if (nextPage.equals("showOTPWithSkip")) {
                                 try {
                                     Log.d(TAG, "<<<< userIIID = " + loginResponse.getData().getUserId());
-                                    SharedPreferenceUtil.addNewKey(getContext(), Constants.COOKIE_USER_ID, loginResponse.getData().getUserId());
+                                    SharedPreferenceUtil.addNewKey(getContext(), Constants.COOKIE_USER_ID, Long.toString(loginResponse.getData().getUserId()));
                                 }catch(Exception e){
                                     Log.e(TAG, "exception = " + e.getMessage());
                                 }
