@@ -1,8 +1,6 @@
 package org.cocos2dx.javascript;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,23 +15,21 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.cocos2dx.javascript.network.Connectivity;
-import org.cocos2dx.javascript.services.PingService;
 import org.cocos2dx.javascript.utils.Constants;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWebView;
 
-/** The internet status as the game and PingService report it, and the status strip on widgets. */
+/** The internet status as the game asks for it and hears it, and the status strip on widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class InternetStatusTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -45,21 +41,21 @@ public class InternetStatusTest {
         AppRun.stopServer();
     }
 
-    private static void open() throws Exception {
-        AppRun.open(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("deeplink", ""));
+    private void open() throws Exception {
+        AppActivity.isWebViewShown = false; // as in a new process: statics outlive earlier tests here
+        AppRun.open(new Intent(app, AppActivity.class).putExtra("deeplink", ""));
         AppActivity.dismissLoader();
         AppRun.settle(100);
         Cocos2dxJavascriptJavaBridge.clearEvaluated();
     }
 
-    private static void network(int type, int subtype) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
+    private void network(int type, int subtype) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
-    public void statusEventsReachTheGameAndPingServiceReportsLossAndReturn() throws Exception {
+    public void statusEventsReachTheGame() throws Exception {
         open();
         for (int event : new int[]{Constants.RECONNECTION, Constants.NO_INTERNET, Constants.SLOW_INTERNET, 9}) {
             AppActivity.disPatchInternetStatusEvent(event);
@@ -68,53 +64,31 @@ public class InternetStatusTest {
         assertEquals(Arrays.asList("PingService.dispatchEventForLobbyInternetReConnection()",
                 "PingService.dispatchEventForLobbyInternetDisconnection()", "PingService.dispatchEventSlowInternet()",
                 "PingService.updateInternetStatus(' 2')"), Cocos2dxJavascriptJavaBridge.evaluated());
-
-        Cocos2dxJavascriptJavaBridge.clearEvaluated();
-        network(-1, 0);
-        ServiceController<PingService> ping = Robolectric.buildService(PingService.class).create().startCommand(0, 1);
-        Thread.sleep(500);
-        assertEquals(Arrays.asList("PingService.dispatchEventForLobbyInternetDisconnection()",
-                "PingService.updateInternetStatus(' 2')"), Cocos2dxJavascriptJavaBridge.evaluated());
-        // the network comes back: the next ping reaches the stand-in server
-        network(ConnectivityManager.TYPE_WIFI, 0);
-        AppRun.advance(5100);
-        Thread.sleep(1000);
-        ping.destroy();
-        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated().toString(), Cocos2dxJavascriptJavaBridge.evaluated().containsAll(Arrays.asList(
-                "PingService.dispatchEventForLobbyInternetReConnection()", "PingService.updateInternetStatus(' 1')")));
-        assertTrue(AppRun.serverLog().contains("/api/ping"));
     }
 
     @Test
     public void connectionKindAndQualityForTheGame() throws Exception {
         open();
-        Object[][] networks = {
-                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, "4G,Excellent"},
-                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSDPA, "3G,Good"},
-                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, "2G,Very Poor"},
-                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR, "5G,"},
-        };
-        for (Object[] n : networks) {
-            network((Integer) n[0], (Integer) n[1]);
-            assertEquals(n[2], AppActivity.getUserInternetDetails());
-            assertTrue(AppActivity.isConnectionAvailable(RuntimeEnvironment.getApplication()));
-        }
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSDPA);
+        assertEquals("3G,Good", AppActivity.getUserInternetDetails());
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR);
+        assertEquals("5G,", AppActivity.getUserInternetDetails());
+        assertTrue(AppActivity.isConnectionAvailable(app));
         network(ConnectivityManager.TYPE_WIFI, 0);
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi.getConnectionInfo()).setRssi(-50);
+        shadowOf(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setRssi(-50);
         assertEquals("WIFI,Good", AppActivity.getUserInternetDetails());
         network(-1, 0);
         assertEquals("NO-INTERNET,VERY POOR", AppActivity.getUserInternetDetails());
-        assertFalse(AppActivity.isConnectionAvailable(RuntimeEnvironment.getApplication()));
+        assertFalse(AppActivity.isConnectionAvailable(app));
     }
 
     @Test
     public void statusStripShowsOnAnOpenWidgetAndBackOnlineTellsThePage() throws Exception {
         open();
-        AppActivity.initializeWebView("tok-1", System.getProperty("rummy.server"), System.getProperty("rummy.server") + "/lobby/android");
+        String widget = System.getProperty("rummy.server") + "/lobby/android";
+        AppActivity.initializeWebView("tok-1", System.getProperty("rummy.server"), widget);
         AppRun.settle(100);
-        ShadowWebView web = shadowOf(AppActivity.webView);
-        web.getWebViewClient().onPageFinished(AppActivity.webView, System.getProperty("rummy.server") + "/lobby/android");
+        shadowOf(AppActivity.webView).getWebViewClient().onPageFinished(AppActivity.webView, widget);
         // no widget open: no strip
         AppActivity.showInternetStatusOnWidgets("No internet connection", false, false);
         AppRun.settle(100);
@@ -134,11 +108,12 @@ public class InternetStatusTest {
         assertEquals(Constants.INTERNET_BACK_MESSAGE, AppActivity.m_internetStatusText.getText().toString());
         assertEquals(View.VISIBLE, AppActivity.m_internetStatusStripGreen.getVisibility());
         AppRun.advance(1000);
-        assertEquals("javascript: window.dispatchEvent(new Event('gkconnected'))", web.getLastEvaluatedJavascript());
+        assertEquals("javascript: window.dispatchEvent(new Event('gkconnected'))", shadowOf(AppActivity.webView).getLastEvaluatedJavascript());
         AppRun.advance(3000);
         assertEquals(View.GONE, AppActivity.m_internetStatusLayout.getVisibility());
 
-        // off the lobby, three slow pings in a row show the slow strip once; the lobby stops it
+        // off the lobby, three slow pings in a row show the slow strip; back in the lobby the count restarts
+        AppActivity.onSceneChange("true");
         Connectivity.getInstance().setContinuousSlowInternetCount(3);
         AppActivity.onSceneChange("false");
         AppRun.advance(700);

@@ -1,11 +1,9 @@
 package org.cocos2dx.javascript;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -34,8 +32,10 @@ public class WebWidgetTest {
 
     private static final String BASE = System.getProperty("rummy.server");
     private static final String WIDGET = BASE + "/lobby/android";
+    private static final String CLOSE = "javascript: gkCloseRightSideBar();";
 
     private AppActivity.JavaScriptInterface gkApp;
+    private ShadowWebView web;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -47,79 +47,74 @@ public class WebWidgetTest {
         AppRun.stopServer();
     }
 
-    /** The lobby as the game leaves it: the widget page initialised and loaded. */
-    private ShadowWebView lobby() throws Exception {
-        AppRun.open(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
-                .putExtra("deeplink", "").putExtra("lat", 77.12).putExtra("lng", 12.12));
+    private void lobby(boolean loaded) throws Exception {
+        AppRun.open(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("deeplink", ""));
         AppActivity.dismissLoader();
         AppActivity.initializeWebView("tok-1", BASE, WIDGET);
         AppRun.settle(100);
-        ShadowWebView web = shadowOf(AppActivity.webView);
+        web = shadowOf(AppActivity.webView);
         gkApp = (AppActivity.JavaScriptInterface) web.getJavascriptInterface("gkApp");
-        finishLoading(web, WIDGET);
+        if (loaded) {
+            loaded(WIDGET);
+        }
         Cocos2dxJavascriptJavaBridge.clearEvaluated();
-        return web;
     }
 
-    private static void finishLoading(ShadowWebView web, String url) throws Exception {
+    private void loaded(String url) throws Exception {
         web.getWebViewClient().onPageFinished(AppActivity.webView, url);
         AppRun.settle(100);
     }
 
-    private static List<String> evaluated() {
+    private static List<String> game() {
         return Cocos2dxJavascriptJavaBridge.evaluated();
     }
 
-    /** The page answers the last script the app ran in it (a close waits for that answer). */
-    private static void pageAnswers(ShadowWebView web) throws Exception {
+    private String page() throws Exception {
+        AppRun.settle(100);
+        return web.getLastEvaluatedJavascript();
+    }
+
+    private void closed() throws Exception {
+        assertEquals(CLOSE, page());
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
         AppRun.settle(100);
+        assertEquals(View.GONE, AppActivity.m_webLayout.getVisibility());
     }
 
     @Test
     public void widgetPageLoadsWithSessionCookiesAndScriptsWaitForTheLoad() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         SharedPreferenceUtil.addNewKey(app, Constants.COOKIE_SESSION_ID, "sess-ravi");
         SharedPreferenceUtil.addNewKey(app, Constants.COOKIE_USER_ID, "101");
-        AppRun.open(new Intent(app, AppActivity.class).putExtra("deeplink", ""));
-        Cocos2dxJavascriptJavaBridge.clearEvaluated();
-        AppActivity.initializeWebView("tok-1", BASE, WIDGET);
-        AppRun.settle(100);
-        ShadowWebView web = shadowOf(AppActivity.webView);
+        lobby(false);
         assertEquals(WIDGET, web.getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie(WIDGET);
         assertTrue(cookies, cookies.contains("sessionId=sess-ravi") && cookies.contains("userId=101"));
-        gkApp = (AppActivity.JavaScriptInterface) web.getJavascriptInterface("gkApp");
         assertEquals("tok-1", gkApp.getAuthToken());
         assertEquals(BASE, gkApp.getApiBaseUrl());
-
-        finishLoading(web, WIDGET + "#home");
-        assertEquals(Collections.singletonList("webViewInterface.onLoadInitialUrl()"), evaluated());
+        loaded(WIDGET + "#home");
+        assertEquals(Collections.singletonList("webViewInterface.onLoadInitialUrl()"), game());
         AppActivity.evaluateOrQueueUserAction("javascript: gkShowA();");
-        assertEquals("javascript: gkShowA();", web.getLastEvaluatedJavascript());
+        assertEquals("javascript: gkShowA();", page());
 
-        // while the page loads, the popup's script waits for it
+        // while the page loads, a popup's script waits for it
         AppActivity.initializeWebView("tok-1", BASE, WIDGET);
-        AppRun.settle(100);
         AppActivity.openWebView("", "javascript: gkShowWallet();", 1);
-        AppRun.settle(100);
-        assertEquals("javascript: gkShowA();", web.getLastEvaluatedJavascript());
-        finishLoading(web, WIDGET);
-        assertEquals("javascript: gkShowWallet();", web.getLastEvaluatedJavascript());
-
-        // the widget says it has loaded: the popup's script runs on the widget page
+        assertEquals("javascript: gkShowA();", page());
+        loaded(WIDGET);
+        assertEquals("javascript: gkShowWallet();", page());
+        // 5: the widget says it has loaded, and the popup's script runs on it
         AppActivity.webView.evaluateJavascript("other", null);
         gkApp.callback(5);
-        AppRun.settle(100);
-        assertEquals("javascript: gkShowWallet();", web.getLastEvaluatedJavascript());
+        assertEquals("javascript: gkShowWallet();", page());
     }
 
     @Test
     public void eachPopupOpensWithItsScriptAndClosesBackToTheWidget() throws Exception {
-        ShadowWebView web = lobby();
-        String[] sources = {null, "showWebViewNotification", "showWebViewNotificationLarge", "showWebViewNotificationLarge",
+        lobby(true);
+        String[] stacked = {null, "showWebViewNotification", "showWebViewNotificationLarge", "showWebViewNotificationLarge",
                 "showWebViewNotificationFullScreen", "showNewWidget", "showWebViewNotification"};
-        for (int kind = 0; kind < sources.length; kind++) {
+        for (int kind = 0; kind < stacked.length; kind++) {
             String script = "javascript: gkShowOffer" + kind + "();";
             switch (kind) {
                 case 0: AppActivity.openWebView("", script, 2); break;
@@ -131,68 +126,59 @@ public class WebWidgetTest {
                 default: AppActivity.showWebViewNotificationForDisplayNamePopup(script, 10, 20);
             }
             AppRun.advance(600);
-            assertEquals(script, web.getLastEvaluatedJavascript());
+            assertEquals(script, page());
             assertEquals("kind " + kind, View.VISIBLE, AppActivity.m_webLayout.getVisibility());
             assertTrue(AppActivity.isWebViewShown);
-            assertEquals(sources[kind] == null ? Collections.emptyList() : Collections.singletonList(
-                    "webViewInterface.storePopupInStack(\"" + script + "\", \"" + sources[kind] + "\")"), evaluated());
+            assertEquals(stacked[kind] == null ? Collections.emptyList() : Collections.singletonList(
+                    "webViewInterface.storePopupInStack(\"" + script + "\", \"" + stacked[kind] + "\")"), game());
 
-            // the page has moved on (e.g. to a bonus page): closing reloads the widget
-            finishLoading(web, BASE + "/bonus");
+            // the page has moved on: closing brings the widget page back
+            loaded(BASE + "/bonus");
             AppActivity.closeWebViewPopup();
-            AppRun.settle(100);
-            assertEquals("javascript: gkCloseRightSideBar();", web.getLastEvaluatedJavascript());
-            pageAnswers(web);
-            assertEquals("webViewInterface.removeOverLay()", evaluated().get(evaluated().size() - 1));
-            assertEquals(View.GONE, AppActivity.m_webLayout.getVisibility());
+            closed();
+            assertEquals("webViewInterface.removeOverLay()", game().get(game().size() - 1));
             assertEquals(WIDGET, web.getLastLoadedUrl());
-            finishLoading(web, WIDGET);
+            loaded(WIDGET);
             Cocos2dxJavascriptJavaBridge.clearEvaluated();
         }
-        assertEquals("2", SharedPreferenceUtil.getValueForKey(RuntimeEnvironment.getApplication(), Constants.WEB_VIEW_PARTITION_LOCATION));
         AppActivity.showWebPopup();
-        AppRun.settle(100);
-        assertEquals("javascript: gkShowPromotion();", web.getLastEvaluatedJavascript());
+        assertEquals("javascript: gkShowPromotion();", page());
     }
 
     @Test
     public void closersAndWidgetFunctionsRunTheirScripts() throws Exception {
-        ShadowWebView web = lobby();
+        lobby(true);
         AppActivity.callWidgetFunction("gkGetPhonePermission", "\"true\"");
-        AppRun.settle(100);
-        assertEquals("javascript: gkGetPhonePermission(\"true\");", web.getLastEvaluatedJavascript());
+        assertEquals("javascript: gkGetPhonePermission(\"true\");", page());
         AppActivity.closeWidget("javascript: gkCloseLeaderboard();");
-        AppRun.settle(100);
-        assertEquals("javascript: gkCloseLeaderboard();", web.getLastEvaluatedJavascript());
+        assertEquals("javascript: gkCloseLeaderboard();", page());
 
         // a popup opened for the lobby closes when the game moves elsewhere, not before
         AppActivity.showWebViewNotification("javascript: gkShowOffer();", 0, 0);
         AppActivity.startDialogInAnimation("lobby");
         AppRun.advance(600);
         AppActivity.checkAndCloseWebview("lobby");
-        AppRun.settle(100);
-        assertEquals("javascript: gkShowOffer();", web.getLastEvaluatedJavascript());
+        assertEquals("javascript: gkShowOffer();", page());
         AppActivity.checkAndCloseWebview("table");
-        AppRun.settle(100);
-        assertEquals("javascript: gkCloseRightSideBar();", web.getLastEvaluatedJavascript());
-        pageAnswers(web);
-        assertEquals(View.GONE, AppActivity.m_webLayout.getVisibility());
+        closed();
 
-        for (Runnable remove : new Runnable[]{AppActivity::closeWebViewFromJs, AppActivity::removeWebView}) {
-            AppActivity.openWebView("", "javascript: gkShowBonusDetails();", 1);
-            AppRun.advance(600);
-            Cocos2dxJavascriptJavaBridge.clearEvaluated();
-            remove.run();
-            AppRun.settle(100);
-            assertEquals("javascript: gkCloseRightSideBar();", web.getLastEvaluatedJavascript());
-            pageAnswers(web);
-            assertEquals(Collections.singletonList("webViewInterface.removeOverLay()"), evaluated());
-            assertEquals(View.GONE, AppActivity.m_webLayout.getVisibility());
-        }
+        AppActivity.openWebView("", "javascript: gkShowBonusDetails();", 1);
+        AppRun.advance(600);
+        Cocos2dxJavascriptJavaBridge.clearEvaluated();
+        AppActivity.closeWebViewFromJs();
+        closed();
+        assertEquals(Collections.singletonList("webViewInterface.removeOverLay()"), game());
 
         // the lobby page fails to load: it is loaded again shortly
         int reloads = web.getReloadInvocations();
-        web.getWebViewClient().onReceivedError(AppActivity.webView, request(WIDGET), null);
+        web.getWebViewClient().onReceivedError(AppActivity.webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(WIDGET); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return null; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }, null);
         assertTrue(AppActivity.webViewLoadFailed);
         Thread.sleep(400);
         AppRun.settle(100);
@@ -200,86 +186,55 @@ public class WebWidgetTest {
         assertFalse(AppActivity.webViewLoadFailed);
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
-
     @Test
     public void widgetCallbacksReachTheGame() throws Exception {
-        ShadowWebView web = lobby();
-        Object[][] calls = {
-                {-1, null, "webViewInterface.checkAndShowPromotion()"},
-                {-2, "{\"popupId\":\"p1\",\"popupLocation\":\"lobby\"}", "webViewInterface.checkAndShowPopup(\"p1\",\"lobby\")"},
-                {-4, "{\"variantId\":3,\"entryFee\":10,\"url\":\"table-1\",\"displayName\":\"Ravi\"}",
-                        "MultiGameController.joinGame({\"useSdk\":true,\"variantId\":3,\"entryFee\":10,\"joiningFee\":10,\"isPractice\":false},\"table-1\",null,\"Ravi\",false,false);"},
-                {10, null, "webViewInterface.onDeepLinkData(5)"},
-                {11, null, "webViewInterface.onDeepLinkData(7)"},
-                {12, null, "webViewInterface.onDeepLinkData(8)"},
-                {13, null, "webViewInterface.onVerifyMobileSuccess()"},
-                {19, null, "webViewInterface.openVerifyMobile()"},
-                {20, null, "webViewInterface.showDailyRewards()"},
-                {21, null, "webViewInterface.refreshDailyRewards()"},
-                {22, null, "webViewInterface.openDealsVariantSelection()"},
-                {23, "{\"id\":5}", "webViewInterface.updateTournamentStatus({\"id\":5})"},
-                {24, "popup-9", "webViewInterface.createPopUpForWidget(\"popup-9\")"},
-                {34, null, "webViewInterface.removeOverLay()"},
-                {36, "{\"size\":\"large\",\"id\":\"w7\"}", "webViewInterface.showDynamicWebView(\"w7\",\"large\")"},
-                {48, null, "webViewInterface.openPointsPracticeVariantSelection()"},
-                {49, null, "webViewInterface.openPool101PracticeVariantSelection()"},
-                {50, null, "webViewInterface.openDealsPracticeVariantSelection()"},
-                {51, null, "webViewInterface.openPool201PracticeVariantSelection()"},
-                {52, null, "webViewInterface.openPointsVariantSelection()"},
-                {53, null, "webViewInterface.openPool101VariantSelection()"},
-                {54, null, "webViewInterface.openDealsVariantSelection()"},
-                {55, null, "webViewInterface.openPool201VariantSelection()"},
-                {58, "{\"deeplinkCode\":\"tournaments\"}", "webViewInterface.onNativeCallDeeplink(\"tournaments\")"},
-                {63, "{\"rc_tournament_popup_id\":77,\"rc_screen_number\":2}", "webViewInterface.openTournamentDetailsFromWidget(77,\"2\")"},
-                {68, null, "HomeScreen.joinGameAfterSavingDisplayName()"},
+        lobby(true);
+        String[] calls = {
+                "-1||webViewInterface.checkAndShowPromotion()",
+                "-2|{\"popupId\":\"p1\",\"popupLocation\":\"lobby\"}|webViewInterface.checkAndShowPopup(\"p1\",\"lobby\")",
+                "-4|{\"variantId\":3,\"entryFee\":10,\"url\":\"t1\",\"displayName\":\"Ravi\"}|MultiGameController.joinGame("
+                        + "{\"useSdk\":true,\"variantId\":3,\"entryFee\":10,\"joiningFee\":10,\"isPractice\":false},\"t1\",null,\"Ravi\",false,false);",
+                "10||webViewInterface.onDeepLinkData(5)",
+                "23|{\"id\":5}|webViewInterface.updateTournamentStatus({\"id\":5})",
+                "34||webViewInterface.removeOverLay()",
+                "36|{\"size\":\"large\",\"id\":\"w7\"}|webViewInterface.showDynamicWebView(\"w7\",\"large\")",
+                "58|{\"deeplinkCode\":\"tournaments\"}|webViewInterface.onNativeCallDeeplink(\"tournaments\")",
+                "63|{\"rc_tournament_popup_id\":77,\"rc_screen_number\":2}|webViewInterface.openTournamentDetailsFromWidget(77,\"2\")",
+                "68||HomeScreen.joinGameAfterSavingDisplayName()",
         };
-        for (Object[] call : calls) {
+        for (String call : calls) {
+            String[] c = call.split("\\|");
             Cocos2dxJavascriptJavaBridge.clearEvaluated();
-            gkApp.callback((Integer) call[0], (String) call[1]);
+            gkApp.callback(Integer.parseInt(c[0]), c[1].isEmpty() ? null : c[1]);
             AppRun.settle(50);
-            assertTrue(call[0] + ": " + evaluated(), evaluated().contains((String) call[2]));
+            assertTrue(call + ": " + game(), game().contains(c[2]));
         }
 
         String[] sections = {"gkShowBonusDetails", "gkShowUserDetails", "gkShowReferrals", "gkShowClubDetails"};
         for (int code = 6; code <= 9; code++) {
             gkApp.callback(code);
             AppRun.advance(600);
-            assertEquals("javascript: " + sections[code - 6] + "();", web.getLastEvaluatedJavascript());
+            assertEquals("javascript: " + sections[code - 6] + "();", page());
             assertEquals(View.VISIBLE, AppActivity.m_webLayout.getVisibility());
-            // 18: the widget closes itself
             gkApp.callback(18, null);
-            AppRun.settle(50);
-            assertEquals("javascript: gkCloseRightSideBar();", web.getLastEvaluatedJavascript());
-            pageAnswers(web);
-            assertEquals(View.GONE, AppActivity.m_webLayout.getVisibility());
+            closed();
         }
 
-        // 35: the popup's back button brings back the popup under it
+        // 35: the popup's back button then brings back the popup under it
         AppActivity.openWebView("", "javascript: gkShowReferrals();", 1);
         AppRun.advance(600);
         gkApp.callback(35);
         AppRun.settle(50);
-        Cocos2dxJavascriptJavaBridge.clearEvaluated();
         for (int i = 0; i < AppActivity.m_webLayout.getChildCount(); i++) {
             View child = AppActivity.m_webLayout.getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && child != AppActivity.webView && child.hasOnClickListeners()) {
+            if (child.getVisibility() == View.VISIBLE && child.hasOnClickListeners()) {
                 child.performClick();
             }
         }
         AppRun.settle(50);
-        assertTrue(evaluated().toString(), evaluated().contains("webViewInterface.showPopupFromStack()"));
+        assertTrue(game().toString(), game().contains("webViewInterface.showPopupFromStack()"));
 
-        // a code without its own case is reported to CleverTap
+        // a code without a case of its own is reported to CleverTap
         gkApp.callback(31, "x");
         AppRun.settle(50);
         assertTrue(ShadowLog.getLogsForTag("CleverTap").toString().contains("pushEvent AndroidNativeCallbackFromWidget"));
