@@ -583,11 +583,11 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
     }
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        Log.d(TAG, "<<< auth " + result.getStatus().toString());
+        Log.d(TAG, "<<< auth " + (result != null ? result.getStatus() : null));
 	// On failure the Google status is shown in a toast, and the generic error text is set under
 	// the form.
 	if (result == null || !result.isSuccess()) {
-	    Toast.makeText(getActivity(), result.getStatus().toString(), Toast.LENGTH_LONG).show();
+	    if (result != null) Toast.makeText(getActivity(), result.getStatus().toString(), Toast.LENGTH_LONG).show();
 	    Map<String,Object> eventValues = new HashMap<>();
 	    eventValues.put("af_param_2", "Google");
 	    eventValues.put("af_success", false);
@@ -765,7 +765,6 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 				eventValue.put("af_param_1", "No");
 				eventValue.put("af_param_2", "Facebook");
 				eventValue.put("af_success", true);
-				AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_login", eventValue);
                                 if (loginResponse.getData().isAutoRegistered()) {
 				    AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_complete_registration", eventValue);
 				    AppUtil.ctUpdateProfileIdentifier(loginResponse.getData().getUserId(), getActivity());
@@ -878,7 +877,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 			loginResponse = mapper.readValue(response.toString(), LoginResponse.class);
 		    } catch (IOException e) {
 			Log.e("Parse error", e.getMessage(), e);
-			errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+			fbErrorText.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
 			return;
 		    }
 		    Bundle loginParams = new Bundle();
@@ -936,7 +935,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 		GkAnalytics.sendAnalyticsEvent(getContext(), "facebookRegisterWithoutEmail", null, event.toString(), statusCode, "android" );
                     LoginManager.getInstance().logOut();
                     Log.e(TAG, response);
-                    errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                    fbErrorText.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
                 }
 
                 // loopj calls this variant when the error body is a JSON object or absent, as on a
@@ -950,7 +949,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 		    AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_login", eventValues);
                     Log.d(TAG, "Error in Login API - " + String.valueOf(statusCode), throwable);
                         if (!isFragmentStopped) {
-                            errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.NOT_REACHABLE_ERROR_CODE));
+                            fbErrorText.setText(ErrorUtil.getErrorString(getResources(), Constants.NOT_REACHABLE_ERROR_CODE));
                         }
                     }
             });

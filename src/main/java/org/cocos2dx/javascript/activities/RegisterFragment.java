@@ -864,7 +864,7 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
         } else {
             // The Google result is read here for its status only, and a generic error is also
             // shown in the form.
-            Toast.makeText(app, result.getStatus().toString(), Toast.LENGTH_LONG).show();
+            if (result != null) Toast.makeText(app, result.getStatus().toString(), Toast.LENGTH_LONG).show();
             JsonObject json = new JsonObject();
             GkAnalytics.sendAnalyticsEvent(getContext(), "googleLogin", null, json.toString(), Constants.DEFAULT_ERROR_CODE_GOOGLE_LOGIN, "android");
             Log.i(TAG,"Login failed");
@@ -1063,7 +1063,7 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
                 catch (IOException e)
                 {
                     Log.e("Parse error", e.getMessage(), e);
-                    errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                    fbErrorText.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
                     return;
                 }
 
@@ -1082,7 +1082,7 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
                         AppUtil.ctUpdateProfileIdentifier(loginResponse.getData().getUserId(), getActivity());
                         Bundle event_parameters = new Bundle();
                         fbEventLogger.logEvent("fb_without_email_mobile_complete_registration");
-                        AppUtil.sendAppsFlyerLoginEvent(app.getApplicationContext(), String.valueOf(loginResponse.getData().getUserId()), "No" ,"Google", true);
+                        AppUtil.sendAppsFlyerRegisterEvent(app.getApplicationContext(), String.valueOf(loginResponse.getData().getUserId()), "No" ,"Facebook", true);
                         GkAnalytics.sendAnalyticsEvent(getContext(), "facebookRegisterWithoutEmail", null, json.toString(), Constants.ANALYTICS_DEFAULT_ERROR_CODE, "android");
                     }
 
@@ -1110,7 +1110,7 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
                 GkAnalytics.sendAnalyticsEvent(getContext(), "facebookRegisterWithoutEmail", null, json.toString(), statusCode, "android");
                 com.facebook.login.LoginManager.getInstance().logOut();
                 Log.e(TAG,res);
-                errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                fbErrorText.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
             }
         });
     }
