@@ -86,7 +86,7 @@ public class PaymentsTest {
         final boolean[] state = new boolean[2]; // done, watchdog had to empty the queue
         Thread watchdog = new Thread(() -> {
             try {
-                Thread.sleep(10000);
+                Thread.sleep(3000);
             } catch (InterruptedException e) {
                 return;
             }
