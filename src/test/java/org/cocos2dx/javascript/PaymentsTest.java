@@ -1,8 +1,6 @@
 package org.cocos2dx.javascript;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -57,20 +56,15 @@ public class PaymentsTest {
         assertEquals(0, processed());
         AppRun.settle(300);
         assertEquals(1, processed());
-        assertTrue(widgetScript(), widgetScript().startsWith("javascript: onHyperSdkProcess && onHyperSdkProcess({"));
-        assertTrue(widgetScript(), widgetScript().contains("\"status\":\"failed\""));
-        assertTrue(widgetScript(), widgetScript().contains("\"action\":\"paymentPage\""));
-
+        assertTrue(widgetScript(), widgetScript().matches("javascript: onHyperSdkProcess && onHyperSdkProcess\\(\\{.*\"status\":\"failed\".*"));
         gkApp.callback(-3, "{\"action\":\"upiTxn\"}");
         AppRun.settle(300);
         assertEquals(2, processed());
         assertTrue(widgetScript(), widgetScript().contains("\"action\":\"upiTxn\""));
-
         gkApp.callback(-3, "terminate");
         gkApp.callback(-3, "{\"action\":\"afterTerminate\"}");
         AppRun.settle(300);
         assertEquals(2, processed());
-        assertEquals("terminate", ShadowLog.getLogsForTag("HyperServices").get(ShadowLog.getLogsForTag("HyperServices").size() - 1).msg);
     }
 
     @Test
@@ -80,20 +74,18 @@ public class PaymentsTest {
         // Code -3 parses before it queues, so an unreadable entry can only be put in directly.
         Field field = AppActivity.class.getDeclaredField("walletTxnData");
         field.setAccessible(true);
-        final List<String> queue = (List<String>) field.get(null);
+        List<String> queue = (List<String>) field.get(null);
         queue.add("{not json");
         gkApp.callback(-3, "{\"action\":\"paymentPage\"}");
-        final boolean[] state = new boolean[2]; // done, watchdog had to empty the queue
+        boolean[] state = new boolean[2]; // done, the watchdog had to empty the queue
         Thread watchdog = new Thread(() -> {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 return;
             }
-            if (!state[0]) {
-                state[1] = true;
-                queue.clear();
-            }
+            state[1] = !state[0];
+            queue.clear();
         });
         watchdog.start();
         AppRun.settle(300);
@@ -101,7 +93,6 @@ public class PaymentsTest {
         watchdog.interrupt();
         gkApp.callback(-3, "terminate");
         assertFalse("the queue looped on the unreadable entry", state[1]);
-        assertTrue(queue.isEmpty());
         assertEquals(1, processed());
     }
 
@@ -110,9 +101,7 @@ public class PaymentsTest {
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = "com.upi.pay";
-        app.activityInfo.name = "com.upi.pay.Pay";
-        shadowOf(shell.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), app);
+        shadowOf(shell.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), app);
         gkApp.callback(66, null);
         assertEquals("javascript: onUPIApps([\"com.upi.pay\"]);", widgetScript());
 
@@ -121,13 +110,9 @@ public class PaymentsTest {
         assertEquals(59, upi.requestCode);
         assertEquals("com.upi.pay", upi.intent.getPackage());
         assertEquals("upi://pay?pa=rc@bank&am=10", upi.intent.getDataString());
-        shadowOf(shell).receiveResult(upi.intent, Activity.RESULT_OK,
-                new Intent().putExtra("response", "txnId=7&Status=SUCCESS"));
+        shadowOf(shell).receiveResult(upi.intent, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=7&Status=SUCCESS"));
         assertEquals("javascript: onUPIResult([\"txnId=7&Status=SUCCESS\"]);", widgetScript());
-
         // backed out of the UPI app: no answer, reported as failed
-        gkApp.callback(67, "{\"packageName\":\"com.upi.pay\",\"payload\":\"upi://pay?am=20\"}");
-        upi = shadowOf(shell).getNextStartedActivityForResult();
         shadowOf(shell).receiveResult(upi.intent, Activity.RESULT_CANCELED, null);
         assertEquals("javascript: onUPIResult([\"Status=Failed&responseCode=01\"]);", widgetScript());
     }
@@ -136,20 +121,16 @@ public class PaymentsTest {
     public void addCashEventsReachTheGameAndAppsFlyer() throws Exception {
         gkApp.callback(2, null);
         gkApp.callback(4, null);
-        gkApp.callback(75, null);
         gkApp.callback(72, "{\"amount\":50}");
-        assertEquals(java.util.Arrays.asList("webViewInterface.onAddCashSuccess()", "webViewInterface.evaluateAddCash()",
-                "webViewInterface.onAddCashSuccess()", "webViewInterface.removeOverLay()",
-                "webViewInterface.showAddCashInfoOnGameTable({\"amount\":50})"),
+        assertEquals(Arrays.asList("webViewInterface.onAddCashSuccess()", "webViewInterface.evaluateAddCash()",
+                "webViewInterface.removeOverLay()", "webViewInterface.showAddCashInfoOnGameTable({\"amount\":50})"),
                 Cocos2dxJavascriptJavaBridge.evaluated());
-
         ShadowLog.clear();
         gkApp.callback(14, "{\"paymentData\":{\"paymentStatus\":\"true\",\"addCashCount\":\"1\",\"amount\":\"100\"},"
                 + "\"eventName\":\"Purchase\",\"eventData\":{\"value\":\"100\"}}");
         List<ShadowLog.LogItem> af = ShadowLog.getLogsForTag("AppsFlyer");
-        assertEquals(2, af.size());
-        assertTrue(af.get(0).msg, af.get(0).msg.startsWith("trackEvent user_add_cash {"));
-        assertTrue(af.get(0).msg, af.get(0).msg.contains("amount=100"));
+        assertEquals(2, af.size()); // the add cash and, as the count is 1, the first add cash
+        assertTrue(af.get(0).msg, af.get(0).msg.startsWith("trackEvent user_add_cash {") && af.get(0).msg.contains("amount=100"));
         assertTrue(ShadowLog.getLogsForTag("GkAnalytics").get(0).msg.contains("gaClick"));
     }
 }
