@@ -228,9 +228,8 @@ public class AppUtil {
 
     public static void sendAppsFlyerAddCashEvent(Context context, String eventName, HashMap<String, Object> eventValue) {
         Map<String, Object> eValue = new HashMap<String, Object>();
-        // The event sent is always named "user_add_cash", with the caller's eventValue passed
-        // through as is.
-        AppsFlyerLib.getInstance().trackEvent(context, "user_add_cash", eventValue);
+        // The event is sent under the caller's name, with its eventValue passed through as is.
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
 
     }
 
