@@ -3288,11 +3288,11 @@ public class AppActivity extends Cocos2dxActivity {
                     NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                     int downSpeedKbps = nc.getLinkDownstreamBandwidthKbps(); //Kbps
                     int upSpeedKbps = nc.getLinkUpstreamBandwidthKbps(); //Kbps
-                    // Example: 64000 Kbps gives 64000 / 8 / 1000 / 8 = 1.0, sent as "1.0" under
+                    // Example: 64000 Kbps gives 64000 / 8 / 1000 = 8.0, sent as "8.0" under
                     // the MBps keys. With no active network, both values stay 0 and are sent as
                     // "0.0".
-                    downstreanSpeed = (downSpeedKbps / 8d / 1000d / 8d);
-                    upstreamSpeed = (upSpeedKbps / 8d / 1000d / 8d);
+                    downstreanSpeed = (downSpeedKbps / 8d / 1000d);
+                    upstreamSpeed = (upSpeedKbps / 8d / 1000d);
                 }
             } else {
                 Log.i(TAG,"No connection");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The internet status as the game asks for it and hears it, and the status strip on widgets. */
@@ -64,6 +67,22 @@ public class InternetStatusTest {
         assertEquals(Arrays.asList("PingService.dispatchEventForLobbyInternetReConnection()",
                 "PingService.dispatchEventForLobbyInternetDisconnection()", "PingService.dispatchEventSlowInternet()",
                 "PingService.updateInternetStatus(' 2')"), Cocos2dxJavascriptJavaBridge.evaluated());
+    }
+
+    @Test
+    public void linkSpeedReachesCleverTapInMegabytesPerSecond() throws Exception {
+        open();
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).setLinkDownstreamBandwidthKbps(64000);
+        shadowOf(capabilities).setLinkUpstreamBandwidthKbps(16000);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        ShadowLog.clear();
+        AppActivity.sendCTEventForInternetDisconnection("lobby", "wss://game");
+        String pushed = ShadowLog.getLogsForTag("CleverTap").get(0).msg;
+        assertTrue(pushed, pushed.startsWith("pushEvent internetSpeed") && pushed.contains("downSpeedMBps=8.0")
+                && pushed.contains("upSpeedMBps=2.0"));
     }
 
     @Test
