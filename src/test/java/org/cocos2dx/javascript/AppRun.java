@@ -21,10 +21,12 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +58,25 @@ public class AppRun {
             }
         }
         throw new IllegalStateException("the stand-in server did not start: " + serverLog());
+    }
+
+    /** For a test class's @ClassRule: the stand-in server with its default settings. */
+    public static ExternalResource standInServer() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                startServer(Collections.emptyMap());
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    stopServer();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     public static void stopServer() throws Exception {

@@ -28,6 +28,7 @@ import org.cocos2dx.javascript.utils.SharedPreferenceUtil;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.*;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,15 +43,8 @@ public class GameCallsTest {
     private Context context;
     private AppActivity shell;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.startServer(Collections.emptyMap());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppRun.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource server = AppRun.standInServer();
 
     @Before
     public void openShell() throws Exception {

@@ -17,9 +17,9 @@ import org.cocos2dx.javascript.services.PingService;
 import org.cocos2dx.javascript.utils.Constants;
 import org.cocos2dx.javascript.utils.SharedPreferenceUtil;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,8 @@ public class GameStartupTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.startServer(Collections.emptyMap());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppRun.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource server = AppRun.standInServer();
 
     private ActivityController<AppActivity> launch(String deeplink) throws Exception {
         AppRun.installProviders();

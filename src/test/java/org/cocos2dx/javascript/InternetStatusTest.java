@@ -13,14 +13,13 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.cocos2dx.javascript.network.Connectivity;
 import org.cocos2dx.javascript.utils.Constants;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,15 +33,8 @@ public class InternetStatusTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.startServer(Collections.emptyMap());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppRun.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource server = AppRun.standInServer();
 
     private void open() throws Exception {
         AppActivity.isWebViewShown = false; // as in a new process: statics outlive earlier tests here

@@ -17,9 +17,9 @@ import java.util.Map;
 import org.cocos2dx.javascript.utils.Constants;
 import org.cocos2dx.javascript.utils.SharedPreferenceUtil;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +37,8 @@ public class WebWidgetTest {
     private AppActivity.JavaScriptInterface gkApp;
     private ShadowWebView web;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.startServer(Collections.emptyMap());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppRun.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource server = AppRun.standInServer();
 
     private void lobby(boolean loaded) throws Exception {
         AppRun.open(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("deeplink", ""));

@@ -30,16 +30,15 @@ import com.google.android.gms.common.api.Status;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.AppRun;
 import org.cocos2dx.javascript.utils.Constants;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,15 +51,8 @@ public class NewLoginTest {
     private Activity a;
     private Intent hintPicker;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.startServer(new HashMap<>());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppRun.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource server = AppRun.standInServer();
 
     /** NewLoginActivity as LogoActivity starts it; the hint picker it opens is kept aside. */
     private void open() throws Exception {

@@ -9,7 +9,6 @@ import android.content.Context;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cz.msebera.android.httpclient.Header;
@@ -19,9 +18,9 @@ import org.cocos2dx.javascript.utils.Constants;
 import org.cocos2dx.javascript.utils.GkAnalytics;
 import org.cocos2dx.javascript.utils.SharedPreferenceUtil;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SessionCookiesTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.startServer(Collections.emptyMap());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppRun.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource server = AppRun.standInServer();
 
     /** Calls the server as the screens do: cookies stored from every answer. */
     private static JSONObject call(boolean post, String url, RequestParams params) throws Exception {
