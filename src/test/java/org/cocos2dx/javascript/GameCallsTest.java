@@ -99,11 +99,12 @@ public class GameCallsTest {
         assertEquals(36, interaction.length());
         assertEquals(interaction, AppActivity.getInteractionId());
         AppActivity.sendGAClickEvents("LobbyAddCash");
+        assertTrue(logs("GoogleAnalytics"), logs("GoogleAnalytics").contains("category=click, action=LobbyAddCash"));
         AppActivity.trackCocosEvent("gameTable", "drop", "round 3 dropped");
-        for (int i = 0; i < 100 && !AppRun.serverLog().matches("(?s).*(LobbyAddCash.*dropped|dropped.*LobbyAddCash).*"); i++) {
+        for (int i = 0; i < 100 && !AppRun.serverLog().contains("dropped"); i++) {
             AppRun.settle(100);
         }
-        assertTrue(AppRun.serverLog(), AppRun.serverLog().matches("(?s).*event: [^\n]*gaClick[^\n]*LobbyAddCash.*"));
+        assertTrue(AppRun.serverLog(), AppRun.serverLog().matches("(?s).*event: [^\n]*round 3 dropped.*"));
     }
 
     @Test

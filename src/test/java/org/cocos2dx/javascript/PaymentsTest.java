@@ -132,6 +132,6 @@ public class PaymentsTest {
         assertEquals(2, af.size()); // the add cash and, as the count is 1, the first add cash
         assertTrue(af.get(0).msg, af.get(0).msg.startsWith("trackEvent user_add_cash {") && af.get(0).msg.contains("amount=100"));
         assertTrue(af.get(1).msg, af.get(1).msg.startsWith("trackEvent user_first_add_cash {"));
-        assertTrue(ShadowLog.getLogsForTag("GkAnalytics").get(0).msg.contains("gaClick"));
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.contains("action=Purchase"));
     }
 }

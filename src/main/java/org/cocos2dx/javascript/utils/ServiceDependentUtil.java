@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.newrelic.agent.android.NewRelic;
@@ -35,8 +37,9 @@ public class ServiceDependentUtil {
     private static final String TAG = "ServiceDependentUtil";
     /** Custom event type of the game's New Relic events. */
     private static final String NEW_RELIC_EVENT_TYPE = "CocosEvent";
-    /** Analytics category of the game's GA click events. */
-    private static final String GA_CLICK_EVENT = "gaClick";
+    /** Google Analytics property and category of the game's click events. */
+    private static final String GA_TRACKING_ID = "YOUR_GA_TRACKING_ID";
+    private static final String GA_CLICK_CATEGORY = "click";
 
     private static LocationListener locationListener;
     /** Set while the location settings are open, so a refusal asks only once. */
@@ -185,23 +188,22 @@ public class ServiceDependentUtil {
         }).start();
     }
 
-    // GA click events are not sent to Google Analytics: they go to the project's own analytics
-    // client (GkAnalytics) as "gaClick" events with the screen or action and its data.
+    /** Sends a Google Analytics click event: category "click", the screen or action, and its data. */
+    private static void sendGAClickEvent(AppActivity app, String action, String label) {
+        GoogleAnalytics.getInstance(app.getApplicationContext()).newTracker(GA_TRACKING_ID)
+                .send(new HitBuilders.EventBuilder().setCategory(GA_CLICK_CATEGORY).setAction(action).setLabel(label).build());
+    }
 
     public static void sendGAClickEvents(AppActivity app, String screenName) {
-        GkAnalytics.sendAnalyticsEvent(app.getApplicationContext(), GA_CLICK_EVENT, screenName, null,
-                Constants.ANALYTICS_DEFAULT_ERROR_CODE, "cocos");
+        sendGAClickEvent(app, screenName, null);
     }
 
     public static void sendGAClickEvents(AppActivity app, String action, String data) {
-        GkAnalytics.sendAnalyticsEvent(app.getApplicationContext(), GA_CLICK_EVENT, action, data,
-                Constants.ANALYTICS_DEFAULT_ERROR_CODE, "cocos");
+        sendGAClickEvent(app, action, data);
     }
 
     public static void sendGAClickEvents(AppActivity app, String action, Map<String, String> data) {
-        String metadata = data == null ? null : new JSONObject(data).toString();
-        GkAnalytics.sendAnalyticsEvent(app.getApplicationContext(), GA_CLICK_EVENT, action, metadata,
-                Constants.ANALYTICS_DEFAULT_ERROR_CODE, "cocos");
+        sendGAClickEvent(app, action, data == null ? null : new JSONObject(data).toString());
     }
 
     /** Records a New Relic custom event with the attributes of the JSON object jsonString. */
