@@ -37,5 +37,8 @@ public class AppStart {
         screen = AppRun.open(next);
         AppRun.settle(3000);
         System.out.println(AppRun.describe(screen));
+        if (screen instanceof AppActivity) {
+            System.out.println("  (the game's loader is showing: " + AppActivity.isLoaderVisible() + ")");
+        }
     }
 }
