@@ -26,9 +26,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.cocos2dx.javascript.activities.LogoActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppRun {
 
     private static Process server;
-    private static File serverLog;
+    /** The log of the running stand-in server: the start script's, until a test starts its own. */
+    private static File serverLog = new File("target/stand-in-server.log");
 
     /** Starts stubs/server/StandInServer.java on the rummy.server port with the given settings. */
     public static void startServer(Map<String, String> env) throws Exception {
@@ -159,6 +162,21 @@ public class AppRun {
         installProviders();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Opens the splash from the launcher intent, resuming it once the pre-login check sent from
+     * its onCreate has answered, as it does on a device: the splash itself doesn't wait for it.
+     */
+    public static Activity openSplash(Intent launcher) throws Exception {
+        installProviders();
+        int answered = serverLog().split("\"newLoginEnabled\"", -1).length;
+        ActivityController<LogoActivity> splash = Robolectric.buildActivity(LogoActivity.class, launcher).create();
+        for (int i = 0; i < 60 && serverLog().split("\"newLoginEnabled\"", -1).length == answered; i++) {
+            settle(50);
+        }
+        settle(1000);
+        return splash.start().postCreate(null).resume().visible().get();
     }
 
     /** The texts a person would read on the screen and in the dialog on top of it, one per line. */

@@ -27,7 +27,7 @@ public class AppStart {
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LogoActivity.class.getName());
-        Activity screen = AppRun.open(launcher);
+        Activity screen = AppRun.openSplash(launcher);
         System.out.println(AppRun.describe(screen));
         Intent next = AppRun.awaitStarted(screen, 20000);
         if (next == null) {

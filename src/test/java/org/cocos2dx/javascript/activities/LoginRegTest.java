@@ -72,7 +72,7 @@ public class LoginRegTest {
     public void formLoginFromTheSplashShowsServerErrorsThenOpensTheLobbyAndIsRemembered() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LogoActivity.class.getName());
-        Intent next = AppRun.awaitStarted(AppRun.open(launcher), 20000);
+        Intent next = AppRun.awaitStarted(AppRun.openSplash(launcher), 20000);
         assertEquals(LoginRegActivity.class.getName(), next.getComponent().getClassName());
         Activity a = AppRun.open(next);
         type(a, R.id.login_input_email_or_mobile, "ravi@example.com");

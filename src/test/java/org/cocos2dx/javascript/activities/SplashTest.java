@@ -69,16 +69,7 @@ public class SplashTest {
 
     /** Opens the splash from the launcher and returns the screen it opens next (or fails). */
     private static Intent splashOpens(String activity) throws Exception {
-        AppRun.installProviders();
-        int answered = AppRun.serverLog().split("\"newLoginEnabled\"", -1).length;
-        ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class, launcher()).create();
-        // The pre-login check, sent from onCreate, answers before the splash resumes, as it does
-        // on a device; nothing in the splash waits for it.
-        for (int i = 0; i < 60 && AppRun.serverLog().split("\"newLoginEnabled\"", -1).length == answered; i++) {
-            AppRun.settle(50);
-        }
-        AppRun.settle(1000);
-        Activity splash = controller.start().postCreate(null).resume().visible().get();
+        Activity splash = AppRun.openSplash(launcher());
         Intent next = AppRun.awaitStarted(splash, 20000);
         assertNotNull("the splash opened nothing", next);
         assertEquals(activity, next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
