@@ -3328,7 +3328,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
 
-    private void setLocationInSharedPreference(Location location) {
+    public void setLocationInSharedPreference(Location location) {
         // Coordinates and accuracy are stored as strings under the plain keys "lat", "lng" and
         // "accuracy".
         SharedPreferenceUtil.addNewKey(RummyApplication.context, "accuracy", String.valueOf(location.getAccuracy()));

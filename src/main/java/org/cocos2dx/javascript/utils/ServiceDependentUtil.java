@@ -245,9 +245,7 @@ public class ServiceDependentUtil {
     private static void onLocation(final AppActivity app, final Location location) {
         Context context = app.getApplicationContext();
         AppUtil.addLocationInSharedPreference(location, context);
-        SharedPreferenceUtil.addNewKey(context, "accuracy", String.valueOf(location.getAccuracy()));
-        SharedPreferenceUtil.addNewKey(context, "lat", String.valueOf(location.getLatitude()));
-        SharedPreferenceUtil.addNewKey(context, "lng", String.valueOf(location.getLongitude()));
+        app.setLocationInSharedPreference(location);
         final boolean isGps = LocationManager.GPS_PROVIDER.equals(location.getProvider());
 
         if ("true".equals(AppActivity.islocPermAskedFromApp)) {
