@@ -485,6 +485,7 @@ public class NewLoginEmailidAndPhoneNumberFragment extends Fragment implements G
                         toast = Toast.makeText(getActivity(), "Error. Please try again.", Toast.LENGTH_LONG);
                         toast.show();
                     } else {
+                        RestClientImpl.setCookies(getActivity(), headers);
                         fragmentController.sendCleverTapEvent("mainLoginScreen", "OTPWithSkipScreen", getActivity());
                         bundle.putBoolean("skip", true);
                         // The number comes from the earlier user-status reply, not from this login

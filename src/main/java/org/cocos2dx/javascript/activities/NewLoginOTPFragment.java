@@ -542,6 +542,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
                         } else if (loginResponse.getStatus().isSuccess()) {
                             FragmentController controller = new FragmentController();
                             controller.sendCleverTapEvent(screenName, "OTPEnteredSuccessfully", getActivity());
+                            RestClientImpl.setCookies(getActivity(), headers);
                             if (AllResponses.getInstance().isNewUser()) {
 
                                 controller.sendCleverTapEvent(screenName, "NewUser", getActivity());

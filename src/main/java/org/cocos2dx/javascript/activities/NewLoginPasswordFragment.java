@@ -134,6 +134,7 @@ public class NewLoginPasswordFragment extends Fragment {
                                 toast.show();
                                 return;
                             }
+                            RestClientImpl.setCookies(getActivity(), headers);
                             FragmentController fragmentController = new FragmentController();
                             String nextPage = fragmentController.decideNextFragment("password", null, null);
                             // Only this route stores the user id. If storing fails, the error is

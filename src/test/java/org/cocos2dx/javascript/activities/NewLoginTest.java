@@ -105,12 +105,19 @@ public class NewLoginTest {
         assertEquals(12.12, next.getDoubleExtra("lng", 0), 0);
         assertEquals("rummy://lobby", next.getStringExtra("deeplink"));
         assertTrue(a.isFinishing());
+        assertSessionStored();
         return next;
     }
 
-    private String storedUserId() {
+    private String stored(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("rummy-prefs", Context.MODE_PRIVATE)
-                .getString(Constants.COOKIE_USER_ID, null);
+                .getString(key, null);
+    }
+
+    /** The login reply's session cookies are kept, so the next start's session check succeeds. */
+    private void assertSessionStored() {
+        assertNotNull(stored(Constants.COOKIE_SESSION_ID));
+        assertNotNull(stored(Constants.COOKIE_DEVICE_ID));
     }
 
     private static String toast() {
@@ -144,7 +151,7 @@ public class NewLoginTest {
         assertTrue(shown() instanceof NewLoginPasswordFragment);
         enter(R.id.mobile_number, "ravi1234");
         assertTrue(shown() instanceof NewLoginOTPFragment);
-        assertEquals("101", storedUserId());
+        assertEquals("101", stored(Constants.COOKIE_USER_ID));
         assertTrue(visible(R.id.skipButton));
         assertFalse(visible(R.id.backbutton));
         assertEquals("OTP sent to 9876543210", text(R.id.mobile_number));
@@ -194,7 +201,7 @@ public class NewLoginTest {
         assertTrue(log.contains("referralCode=FRIEND7") && log.contains("referralChannel=4"));
         Matcher created = Pattern.compile("created user (\\d+) email=new.user@example.com mobile=9111111111").matcher(log);
         assertTrue(created.find());
-        assertEquals(created.group(1), storedUserId());
+        assertEquals(created.group(1), stored(Constants.COOKIE_USER_ID));
     }
 
     @Test
@@ -219,7 +226,7 @@ public class NewLoginTest {
         assertTrue(visible(R.id.facing_issues));
         enterOtp(AppRun.otpFor("9000000005"));
         lobby();
-        assertEquals("105", storedUserId());
+        assertEquals("105", stored(Constants.COOKIE_USER_ID));
     }
 
     @Test
@@ -295,6 +302,7 @@ public class NewLoginTest {
         AppRun.settle(2000);
         assertTrue(AppRun.serverLog().contains("POST /api/login googleAuthToken=google-ravi"));
         assertTrue(shown() instanceof NewLoginOTPFragment);
+        assertSessionStored();
         assertTrue(visible(R.id.skipButton));
         assertEquals("OTP sent to 9876543210", text(R.id.mobile_number));
     }
