@@ -138,6 +138,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 import org.cocos2dx.javascript.activities.LogoActivity;
@@ -364,7 +365,12 @@ public class AppActivity extends Cocos2dxActivity {
             return "null";
         }
         try {
-            Object value = new JSONTokener(data).nextValue();
+            JSONTokener tokener = new JSONTokener(data);
+            Object value = tokener.nextValue();
+            // Plain text is read only up to a delimiter; text not read whole is quoted whole.
+            if (tokener.nextClean() != 0) {
+                return JSONObject.quote(data);
+            }
             if (value instanceof JSONObject || value instanceof JSONArray) {
                 return value.toString();
             }
@@ -401,7 +407,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
         referralLinks.put(key, link);
         if (referralLinks.size() == 4) {
-            Log.d("INVITE LINKS ", toBeEvaluatedJavascript);
+            Log.d("INVITE LINKS ", String.valueOf(toBeEvaluatedJavascript));
             app.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2568,6 +2574,7 @@ public class AppActivity extends Cocos2dxActivity {
     {
         app.runOnUiThread(new Runnable() {
             public void run() {
+                openBrowser("https://www.youtube.com/watch?v=" + videoId);
             }
         });
     }
@@ -5571,10 +5578,10 @@ public class AppActivity extends Cocos2dxActivity {
                             Map<String, Object> hashMap = getObjectMapper()
                                     .readValue(data, Map.class);
                             if (hashMap != null) {
-                                String filePath = hashMap.get("filePath").toString();
-                                String tableId = hashMap.get("tableId").toString();
-                                String ticketId = hashMap.get("ticketId").toString();
-                                if (!filePath.equals(null) && !ticketId.equals(null)) {
+                                String filePath = Objects.toString(hashMap.get("filePath"), null);
+                                String tableId = Objects.toString(hashMap.get("tableId"), null);
+                                String ticketId = Objects.toString(hashMap.get("ticketId"), null);
+                                if (filePath != null && ticketId != null) {
                                     if (tableId != null) {
                                         ReportUtil.deleteReport(tableId, tableId.equals(ReportUtil.getCurrentReportId()));
                                         shouldDrawIcons(tableId, true);
@@ -6634,7 +6641,11 @@ public class AppActivity extends Cocos2dxActivity {
             return "null";
         }
         try {
-            Object value = new JSONTokener(text).nextValue();
+            JSONTokener tokener = new JSONTokener(text);
+            Object value = tokener.nextValue();
+            if (tokener.nextClean() != 0) {
+                return JSONObject.quote(text);
+            }
             if (value instanceof String) {
                 return JSONObject.quote((String) value);
             }

@@ -171,7 +171,10 @@ public class GameCallsTest {
         assertEquals("javascript: gkShowReportProblemPopup({\"tableId\":\"5501\",\"askToContinue\":true});", widgetScript());
 
         Cocos2dxJavascriptJavaBridge.clearEvaluated();
-        ((AppActivity.JavaScriptInterface) shadowOf(AppActivity.webView).getJavascriptInterface("gkApp")).callback(-6, "{\"filePath\":\"" + shot.getPath() + "\",\"tableId\":\"5501\",\"ticketId\":\"T-77\"}");
+        AppActivity.JavaScriptInterface gkApp = (AppActivity.JavaScriptInterface) shadowOf(AppActivity.webView).getJavascriptInterface("gkApp");
+        gkApp.callback(-6, "{\"filePath\":\"" + shot.getPath() + "\",\"tableId\":\"5501\"}"); // no ticket id: not sent
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated().isEmpty());
+        gkApp.callback(-6, "{\"filePath\":\"" + shot.getPath() + "\",\"tableId\":\"5501\",\"ticketId\":\"T-77\"}");
         assertEquals(Collections.singletonList("webViewInterface.shouldDrawReportIcons(5501,false)"),
                 Cocos2dxJavascriptJavaBridge.evaluated());
         for (int i = 0; i < 50 && !AppRun.serverLog().contains("POST /api/report"); i++) {

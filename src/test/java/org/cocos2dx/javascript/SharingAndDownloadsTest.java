@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Sharing and referrals, and the files the game downloads and writes; files come from a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,12 +171,20 @@ public class SharingAndDownloadsTest {
         Intent page = shadowOf(shell).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.example.com/tnc", page.getStringExtra("url"));
+        AppActivity.openYoutube("v42"); // the game's call
+        assertEquals("https://www.youtube.com/watch?v=v42", shadowOf(shell).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void pendingWidgetScriptRunsOnceTheFourInviteLinksArrive() throws Exception {
-        AppActivity.callWidgetFunction("gkShowReferrals", "{}");
+        // with no script pending the links are logged with a message a device's Log accepts
         shell.finish();
+        AppActivity.toBeEvaluatedJavascript = null;
+        ShadowLog.clear();
+        AppRun.open(new Intent(application, AppActivity.class).putExtra("deeplink", "").putExtra("lat", 77.12).putExtra("lng", 12.12));
+        assertEquals("null", ShadowLog.getLogsForTag("INVITE LINKS ").get(0).msg);
+        AppActivity.callWidgetFunction("gkShowReferrals", "{}");
+        AppActivity.app.finish();
         AppRun.open(new Intent(application, AppActivity.class).putExtra("deeplink", "").putExtra("lat", 77.12).putExtra("lng", 12.12));
         AppRun.settle(200);
         assertEquals("javascript: gkShowReferrals({});", shadowOf(AppActivity.webView).getLastEvaluatedJavascript());

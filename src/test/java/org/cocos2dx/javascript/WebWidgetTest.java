@@ -191,7 +191,7 @@ public class WebWidgetTest {
                 "23|{\"id\":5}|webViewInterface.updateTournamentStatus({\"id\":5})",
                 "34||webViewInterface.removeOverLay()",
                 "36|{\"size\":\"large\",\"id\":\"w7\"}|webViewInterface.showDynamicWebView(\"w7\",\"large\")",
-                "58|{\"deeplinkCode\":\"tournaments\"}|webViewInterface.onNativeCallDeeplink(\"tournaments\")",
+                "58|{\"deeplinkCode\":\"tournaments/daily\"}|webViewInterface.onNativeCallDeeplink(\"tournaments\\/daily\")",
                 "63|{\"rc_tournament_popup_id\":77,\"rc_screen_number\":2}|webViewInterface.openTournamentDetailsFromWidget(77,\"2\")",
                 "68||HomeScreen.joinGameAfterSavingDisplayName()",
         };
@@ -226,6 +226,11 @@ public class WebWidgetTest {
         }
         AppRun.settle(50);
         assertTrue(game().toString(), game().contains("webViewInterface.showPopupFromStack()"));
+
+        // an in-app popup's plain text reaches the game whole
+        AppActivity.app.sendBroadcast(new Intent("INTENT_FILTER_INAPP_POPUP").putExtra("data", "Diwali Cup"));
+        AppRun.settle(50);
+        assertTrue(game().contains("webViewInterface.receivePopupBroadcast(\"Diwali Cup\")"));
 
         // a code without a case of its own is reported to CleverTap
         gkApp.callback(31, "x");
