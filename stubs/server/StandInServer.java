@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's server, its analytics collector and the APK version file, which are
  * not here. It answers the app's login, session and pre-check calls on 127.0.0.1 from the request
- * and the users in stubs/server/users.tsv (new users live in memory only), and logs every request.
+ * and the users in stubs/server/users.tsv (new users live in memory only), keeps each report's
+ * screenshot under target/reports/, and logs every request.
  * Run from the repo root: java stubs/server/StandInServer.java [port]   (default port 8765)
  * Settings (Java system property, else env var): newLoginEnabled / NEW_LOGIN_ENABLED (true),
  * apkVersion / APK_VERSION ("33"), onlineUsers / ONLINE_USERS (1500), joiningBonusAmount /
@@ -17,13 +18,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -92,12 +97,14 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            log(ex.getRequestMethod() + " " + path + (query != null ? "?" + query : "")
-                    + (body.isEmpty() ? "" : " " + body.replaceAll("[\r\n]+", " ")));
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            boolean multipart = type != null && type.startsWith("multipart/form-data");
+            log(ex.getRequestMethod() + " " + path + (query != null ? "?" + query : "") + (multipart ? " multipart, "
+                    + raw.length + " bytes" : body.isEmpty() ? "" : " " + body.replaceAll("[\r\n]+", " ")));
             Map<String, String> p = new HashMap<>();
             parseForm(query, p);
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(body, p);
             Map<String, String> cookies = new HashMap<>();
             String cookieHeader = ex.getRequestHeaders().getFirst("Cookie");
@@ -107,7 +114,7 @@ public class StandInServer {
                     if (i > 0) cookies.putIfAbsent(c.substring(0, i).trim(), c.substring(i + 1).trim());
                 }
             }
-            route(ex, path, body, p, cookies);
+            route(ex, path, body, multipart ? multipart(raw, type) : new HashMap<>(), p, cookies);
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "{\"status\":{\"success\":false}}");
@@ -126,7 +133,33 @@ public class StandInServer {
         }
     }
 
-    static void route(HttpExchange ex, String path, String body, Map<String, String> p,
+    /** The parts of a multipart/form-data body by name, each part's bytes as sent. */
+    static Map<String, byte[]> multipart(byte[] raw, String type) {
+        Map<String, byte[]> parts = new HashMap<>();
+        byte[] delimiter = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(raw, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) - 2;   // the first has no CRLF
+        while (at >= -2) {
+            int head = at + delimiter.length + 2;                       // past the delimiter and its CRLF
+            int next = indexOf(raw, delimiter, head);
+            int data = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), head);
+            if (next < 0 || data < 0 || data > next) break;
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(new String(raw, head, data - head, StandardCharsets.ISO_8859_1));
+            if (name.find()) parts.put(name.group(1), Arrays.copyOfRange(raw, data + 4, next));
+            at = next;
+        }
+        return parts;
+    }
+
+    static int indexOf(byte[] a, byte[] b, int from) {
+        for (int i = Math.max(0, from); i <= a.length - b.length; i++) {
+            int j = 0;
+            while (j < b.length && a[i + j] == b[j]) j++;
+            if (j == b.length) return i;
+        }
+        return -1;
+    }
+
+    static void route(HttpExchange ex, String path, String body, Map<String, byte[]> parts, Map<String, String> p,
                       Map<String, String> cookies) throws IOException {
         switch (path) {
             case "/api/prelogin": {
@@ -200,6 +233,20 @@ public class StandInServer {
                 ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
                 ex.sendResponseHeaders(200, html.length);
                 ex.getResponseBody().write(html);
+                return;
+            }
+            case "/api/report": {
+                byte[] ticket = parts.get("ticketId"), screenshot = parts.get("screenshot");
+                if (ticket == null || ticket.length == 0 || screenshot == null || screenshot.length == 0) {
+                    send(ex, 400, fail(400, "ticketId and screenshot are required"));
+                    return;
+                }
+                String ticketId = new String(ticket, StandardCharsets.UTF_8);
+                Path file = Paths.get("target", "reports", ticketId.replaceAll("[^\\w.-]", "_") + ".png");
+                Files.createDirectories(file.getParent());
+                Files.write(file, screenshot);
+                log("report: ticket " + ticketId + ", screenshot " + file + ", " + screenshot.length + " bytes");
+                send(ex, 200, "{\"status\":{\"success\":true}}");
                 return;
             }
             case "/events/generic":

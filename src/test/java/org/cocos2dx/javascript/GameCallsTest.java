@@ -19,6 +19,8 @@ import com.facebook.LoggingBehavior;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.cocos2dx.javascript.activities.LogoActivity;
@@ -177,10 +179,12 @@ public class GameCallsTest {
         gkApp.callback(-6, "{\"filePath\":\"" + shot.getPath() + "\",\"tableId\":\"5501\",\"ticketId\":\"T-77\"}");
         assertEquals(Collections.singletonList("webViewInterface.shouldDrawReportIcons(5501,false)"),
                 Cocos2dxJavascriptJavaBridge.evaluated());
-        for (int i = 0; i < 50 && !AppRun.serverLog().contains("POST /api/report"); i++) {
+        for (int i = 0; i < 50 && !logs("ReportUtil").contains("T-77"); i++) {
             AppRun.settle(100);
         }
-        assertTrue(AppRun.serverLog(), AppRun.serverLog().matches("(?s).*POST /api/report.*T-77.*"));
+        assertEquals("Report submitted for ticket T-77 : 200\n", logs("ReportUtil"));
+        assertTrue(AppRun.serverLog(), AppRun.serverLog().contains("report: ticket T-77, screenshot target/reports/T-77.png, " + shot.length() + " bytes"));
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(Paths.get("target/reports/T-77.png")));
         // deleted: a new report for the table starts afresh
         AppActivity.initiateOrContinueReport("{\"tableId\":\"5501\",\"gameVariant\":\"Points\"}");
         AppRun.advance(2100);
