@@ -320,7 +320,7 @@ public class AppActivity extends Cocos2dxActivity {
     private BroadcastReceiver myInAppBroadCastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String data = toJsValue(intent.getStringExtra("data"));
+            final String data = toJsonLiteral(intent.getStringExtra("data"));
             AppActivity.app.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -359,6 +359,29 @@ public class AppActivity extends Cocos2dxActivity {
             }
         }
     };
+
+    private static String toJsonLiteral(String data) {
+        if (data == null) {
+            return "null";
+        }
+        try {
+            JSONTokener tokener = new JSONTokener(data);
+            Object value = tokener.nextValue();
+            // Plain text is read only up to a delimiter; text not read whole is quoted whole.
+            if (tokener.nextClean() != 0) {
+                return JSONObject.quote(data);
+            }
+            if (value instanceof JSONObject || value instanceof JSONArray) {
+                return value.toString();
+            }
+            if (value instanceof Number || value instanceof Boolean || value == JSONObject.NULL) {
+                return String.valueOf(value);
+            }
+            return JSONObject.quote(String.valueOf(value));
+        } catch (JSONException e) {
+            return JSONObject.quote(data);
+        }
+    }
 
     private static void addListenerToAnimation(Animation animation, final boolean shown) {
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -6620,7 +6643,6 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             JSONTokener tokener = new JSONTokener(text);
             Object value = tokener.nextValue();
-            // Plain text is read only up to a delimiter; text not read whole is quoted whole.
             if (tokener.nextClean() != 0) {
                 return JSONObject.quote(text);
             }
