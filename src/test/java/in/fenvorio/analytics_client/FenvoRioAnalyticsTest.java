@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Process;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,12 +18,21 @@ import in.fenvorio.analytics_client.db.SQLiteQueueTableManager;
 import in.fenvorio.analytics_client.events.GenericEventClientRequest;
 import in.fenvorio.analytics_client.persistent_queue.GsonGenericEventClientRequestConverter;
 import in.fenvorio.analytics_client.persistent_queue.SQLitePersistentQueue;
+import in.fenvorio.analytics_client.thread_pool.SyncDataTreadPoolManager;
+import in.fenvorio.analytics_client.thread_pool.TrackDataThreadPoolManager;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,6 +47,8 @@ public class FenvoRioAnalyticsTest {
 
     private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final AtomicInteger failuresToAnswer = new AtomicInteger();
+    private final AtomicInteger errorPagesToAnswer = new AtomicInteger();
+    private volatile CountDownLatch answering = new CountDownLatch(0);
     private HttpServer collector;
     private Context context;
 
@@ -44,23 +56,42 @@ public class FenvoRioAnalyticsTest {
     @Before
     public void startCollector() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        SQLitePersistentQueue<GenericEventClientRequest> queue =
+                new SQLitePersistentQueue<>(context, new GsonGenericEventClientRequestConverter(new Gson()));
+        while (!queue.isEmpty()) {
+            queue.poll();
+        }
         URI server = URI.create(System.getProperty("rummy.server"));
         collector = HttpServer.create(new InetSocketAddress("127.0.0.1", server.getPort()), 0);
         collector.createContext("/events/generic", exchange -> {
             received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                answering.await(8, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
             boolean success = failuresToAnswer.getAndDecrement() <= 0;
-            byte[] body = ("{\"status\":{\"success\":" + success + ",\"msg\":\"ok\"}}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = (errorPagesToAnswer.getAndDecrement() > 0 ? "<html>Bad gateway</html>"
+                    : "{\"status\":{\"success\":" + success + ",\"msg\":\"ok\"}}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
+        collector.setExecutor(Executors.newCachedThreadPool());
         collector.start();
     }
 
     @After
-    public void stopCollector() {
+    public void stopCollector() throws InterruptedException {
+        waitForIdleUploads();
         collector.stop(0);
+    }
+
+    private void waitForIdleUploads() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) SyncDataTreadPoolManager.getInstance().getExecutorService();
+        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
     }
 
     private GenericEventClientRequest event(String name) {
@@ -96,13 +127,70 @@ public class FenvoRioAnalyticsTest {
         assertEquals("appInstall", next().get("eventName").getAsString());
     }
 
-    @Test
-    public void aRefusedUploadIsSentAgain() throws Exception {
-        failuresToAnswer.set(1);
-        FenvoRioAnalytics.trackData(event("retried"), context);
+    private Set<String> nextNames(int count) throws InterruptedException {
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < count; i++) {
+            names.add(next().get("eventName").getAsString());
+        }
+        return names;
+    }
 
-        assertEquals("retried", next().get("eventName").getAsString());
-        assertEquals("retried", next().get("eventName").getAsString());
+    private void waitUntilStored(long count) throws InterruptedException {
+        SQLiteQueueTableManager table = new SQLiteQueueTableManager(context);
+        for (int i = 0; i < 200 && table.getCount() != count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, table.getCount());
+    }
+
+    @Test
+    public void aRefusedOrFailedUploadWaitsInTheQueueForTheNextSync() throws Exception {
+        errorPagesToAnswer.set(1);
+        FenvoRioAnalytics.trackData(event("errorPage"), context);
+        assertEquals("errorPage", next().get("eventName").getAsString());
+        waitUntilStored(1);
+
+        failuresToAnswer.set(1);
+        FenvoRioAnalytics.trackData(event("refused"), context);
+        assertEquals(new HashSet<>(Arrays.asList("errorPage", "refused")), nextNames(2));
+        waitUntilStored(1);
+        assertNull("sent again at once", received.poll(1, TimeUnit.SECONDS));
+
+        FenvoRioAnalytics.trackData(event("next"), context);
+        assertTrue(nextNames(2).contains("next"));
+        waitUntilStored(0);
+    }
+
+    @Test
+    public void eventsThePoolCannotTakeWaitForTheNextSync() throws Exception {
+        SQLiteQueueTableManager table = new SQLiteQueueTableManager(context);
+        int taken = 150 + 2 * Runtime.getRuntime().availableProcessors();
+        for (int i = 0; i < taken + 4; i++) {
+            table.insert(new Gson().toJson(event("stored" + i)));
+        }
+        answering = new CountDownLatch(1);
+        FenvoRioAnalytics.trackData(event("last"), context);
+        waitUntilStored(5);
+        answering.countDown();
+        Set<String> names = nextNames(taken);
+        waitForIdleUploads();
+
+        FenvoRioAnalytics.trackData(event("after"), context);
+        names.addAll(nextNames(6));
+        assertEquals(taken + 6, names.size());
+        waitUntilStored(0);
+    }
+
+    @Test
+    public void poolThreadsRunAtBackgroundPriority() throws Exception {
+        for (ExecutorService pool : new ExecutorService[]{SyncDataTreadPoolManager.getInstance().getExecutorService(),
+                TrackDataThreadPoolManager.getInstance().getExecutorService()}) {
+            AtomicInteger priority = new AtomicInteger();
+            Thread thread = ((ThreadPoolExecutor) pool).getThreadFactory().newThread(() -> priority.set(Process.getThreadPriority(0)));
+            thread.start();
+            thread.join();
+            assertEquals(Process.THREAD_PRIORITY_BACKGROUND, priority.get());
+        }
     }
 
     @Test

@@ -29,7 +29,7 @@ public class SQLiteQueueDbHelper extends SQLiteOpenHelper {
             "DROP TABLE IF EXISTS " + SQLiteQueueTable.TABLE_NAME;
 
 
-    private static SQLiteQueueDbHelper instance;
+    private static volatile SQLiteQueueDbHelper instance;
 
     private SQLiteQueueDbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

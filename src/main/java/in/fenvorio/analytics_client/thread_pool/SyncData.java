@@ -23,20 +23,24 @@ public class SyncData {
     }
 
     /**
-     * Moves every stored event to the upload pool. The loop ends only if poll removes the head
-     * row; otherwise isEmpty never turns true.
+     * Moves the events stored when it starts to the upload pool, until the pool is full. Events
+     * that a failed upload puts back wait for the next sync.
      */
     public void syncData(Context applicationContext) throws ExecutionException, InterruptedException {
         syncDataTreadPoolManager = SyncDataTreadPoolManager.getInstance();
         Gson gson = new Gson();
         SQLitePersistentQueue<GenericEventClientRequest> queue = new SQLitePersistentQueue<GenericEventClientRequest>(applicationContext, new GsonGenericEventClientRequestConverter(gson));
-        while (!queue.isEmpty()) {
+        int stored = queue.size();
+        while (stored-- > 0 && !queue.isEmpty()) {
             GenericEventClientRequest genericEventClientRequest = queue.poll();
             // One callable per event. The uploads run on the pool, so this method returns before
-            // they finish. A rejected submission is only logged.
+            // they finish. When the pool is full, the event goes back to the queue for the next sync.
             SyncDataCallable syncData = new SyncDataCallable();
             syncData.setData(genericEventClientRequest).setContext(applicationContext);
-            syncDataTreadPoolManager.addCallable(syncData);
+            if (syncDataTreadPoolManager.addCallable(syncData) == null) {
+                syncData.requeue();
+                break;
+            }
         }
     }
 

@@ -12,9 +12,11 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import in.fenvorio.analytics_client.Constants;
+import in.fenvorio.analytics_client.db.SQLiteQueueTableManager;
 import in.fenvorio.analytics_client.events.AnalyticsResponse;
 import in.fenvorio.analytics_client.events.GenericEventClientRequest;
 import in.fenvorio.analytics_client.events.Status;
+import in.fenvorio.analytics_client.persistent_queue.GsonGenericEventClientRequestConverter;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -62,21 +64,28 @@ public class SyncDataCallable implements Callable<Boolean> {
             if (status != null && status.getSuccess()) {
                 return true;
             } else {
-                // On failure, the same event goes back to the pool as a fresh task. Its context is
-                // not set, and it is not written back to the SQLite queue.
-                SyncDataTreadPoolManager trackDataTreadPoolManager = SyncDataTreadPoolManager.getInstance();
-                SyncDataCallable syncData = new SyncDataCallable();
-                syncData.setData(data);
-                trackDataTreadPoolManager.addCallable(syncData);
+                // On failure, the same event goes back to the SQLite queue and is sent again with
+                // the next sync, not at once.
+                requeue();
                 return false;
             }
 
         } catch (Exception e) {
-            // Exceptions such as network or parse errors are only logged. Unlike a failed status,
-            // they do not resubmit the event.
+            // Network or parse errors put the event back as a failed status does.
             Log.e(TAG, e.getMessage(), e);
+            requeue();
         }
         return false;
+    }
+
+    /**
+     * Writes the event back to the SQLite queue without posting QueueDataAddedEvent, so it waits
+     * for the next sync. An unreadable row (null data) is not written back.
+     */
+    void requeue() {
+        if (data != null) {
+            new SQLiteQueueTableManager(context).insert(new GsonGenericEventClientRequestConverter(gson).serialize(data));
+        }
     }
 
     /**

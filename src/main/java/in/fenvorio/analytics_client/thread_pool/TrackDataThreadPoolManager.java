@@ -80,10 +80,15 @@ public class TrackDataThreadPoolManager {
          */
         private static int sTag = 1;
 
-        public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable);
+        public Thread newThread(final Runnable runnable) {
+            Thread thread = new Thread(new Runnable() {
+                public void run() {
+                    // An Android priority is a nice value, set by the thread on itself.
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                    runnable.run();
+                }
+            });
             thread.setName("GkAnalytics Thread" + sTag);
-            thread.setPriority(Process.THREAD_PRIORITY_BACKGROUND);
             // A exception handler is created to log the exception from threads
             thread.setUncaughtExceptionHandler(
                     new Thread.UncaughtExceptionHandler() {
