@@ -2005,8 +2005,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                     int numberOfLevels = 5;
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                    // With 5 levels, the RSSI maps into 0..4. Level 0 matches no branch below and
-                    // keeps "Excellent".
+                    // With 5 levels, the RSSI maps into 0..4; levels 0 and 1 are both "Very Weak".
                     int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
 
                     if (level == 4) {
@@ -2015,7 +2014,7 @@ public class AppActivity extends Cocos2dxActivity {
                         networkSpeedLevel = "Average";
                     } else if (level == 2) {
                         networkSpeedLevel = "Weak";
-                    } else if (level == 1) {
+                    } else if (level <= 1) {
                         networkSpeedLevel = "Very Weak";
                     }
                 }
@@ -3748,7 +3747,7 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
         } else {
-            return "true";
+            return "\"true\"";
         }
 
     }
@@ -4279,9 +4278,10 @@ public class AppActivity extends Cocos2dxActivity {
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
+                        shareIntent.setType("text/*");
+                        // After setType, which clears the data: the screenshot is shared as an image.
                         shareIntent.setDataAndType(Uri.parse(url), "image/*");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, encodedImage);
-                        shareIntent.setType("text/*");
                         startActivity(Intent.createChooser(shareIntent, "Share Image"));
                     } catch (Exception e) {
                         AppUtil.sendCrashlyticsException(e, encodedImage);
@@ -5836,10 +5836,13 @@ public class AppActivity extends Cocos2dxActivity {
 
                                 Log.d(TAG, "DEBUGPREM : payment successfull. calling send Event");
 
-                                eventData.put("userId", SharedPreferenceUtil.getValueForKey(app.getApplicationContext(), Constants.COOKIE_USER_ID));
-                                AppUtil.sendAppsFlyerAddCashEvent(app.getApplicationContext(), "user_add_cash", eventData);
-                                if (eventData.get("paymentStatus").toString().equals("true") && eventData.get("addCashCount").toString().equals("1")) {
-                                    AppUtil.sendAppsFlyerAddCashEvent(app.getApplicationContext(), "user_first_add_cash", eventData);
+                                // Without paymentData the add-cash events are skipped; the events below still go out.
+                                if (eventData != null) {
+                                    eventData.put("userId", SharedPreferenceUtil.getValueForKey(app.getApplicationContext(), Constants.COOKIE_USER_ID));
+                                    AppUtil.sendAppsFlyerAddCashEvent(app.getApplicationContext(), "user_add_cash", eventData);
+                                    if (eventData.get("paymentStatus").toString().equals("true") && eventData.get("addCashCount").toString().equals("1")) {
+                                        AppUtil.sendAppsFlyerAddCashEvent(app.getApplicationContext(), "user_first_add_cash", eventData);
+                                    }
                                 }
                                 processFBPixelsEvents(hashMap.get("eventName").toString(), (Map<String, String>) hashMap.get("eventData"));
                                 sendGAClickEvents(hashMap.get("eventName").toString(), (Map<String, String>) hashMap.get("eventData"));
