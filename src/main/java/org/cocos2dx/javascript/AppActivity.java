@@ -1639,12 +1639,15 @@ public class AppActivity extends Cocos2dxActivity {
                 cursor.getString(2);
                 calendarId = cursor.getLong(0);
                 if (cursor.getString(4).equals("1")) {
+                    cursor.close();
                     return (int) calendarId;
                 }
             } while (cursor.moveToNext());
+            cursor.close();
             // The (int) cast keeps only the low 32 bits of the id.
             return (int) calendarId;
         }
+        cursor.close();
         return 1;
     }
 
@@ -1826,12 +1829,16 @@ public class AppActivity extends Cocos2dxActivity {
                                             // If the file appeared in the meantime, no completion
                                             // is sent.
                                             if (pictureFile.createNewFile()){
-                                                FileOutputStream outStream = new FileOutputStream(pictureFile);
-                                                // PNG is lossless, so the quality value 80 has no
-                                                // effect.
-                                                bitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream);
-                                                outStream.flush();
-                                                outStream.close();
+                                                try (FileOutputStream outStream = new FileOutputStream(pictureFile)) {
+                                                    // PNG is lossless, so the quality value 80 has no
+                                                    // effect.
+                                                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream);
+                                                    outStream.flush();
+                                                } catch (IOException ex) {
+                                                    // A partly written file would later pass for a finished image.
+                                                    pictureFile.delete();
+                                                    throw ex;
+                                                }
                                                 Cocos2dxJavascriptJavaBridge.evalString("asyncImageLoader.imageLoadingCompleted(' "+ filePath + "')");
                                             }
                                         } catch(IOException ex) {
@@ -2690,6 +2697,9 @@ public class AppActivity extends Cocos2dxActivity {
 				}
 				while(cursor.moveToNext());
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			/*End of initial event creation check*/
 
 			if (!foundCreatedEvent)
@@ -3137,6 +3147,8 @@ public class AppActivity extends Cocos2dxActivity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// The timer has no other task, so its thread ends here.
+				timer.cancel();
 				webviewReloadCount++;
 				Log.d(TAG, "DEBUGAN reloading webview, attempt: " + webviewReloadCount);
 				app.runOnUiThread(new Runnable() {
@@ -3632,9 +3644,12 @@ public class AppActivity extends Cocos2dxActivity {
             FileOutputStream fOut = new FileOutputStream(file);
             OutputStreamWriter myOutWriter =
                     new OutputStreamWriter(fOut);
-            // Written in the platform default charset.
-            myOutWriter.append(data);
-            myOutWriter.close();
+            // Written in the platform default charset. Closing the writer also closes fOut.
+            try {
+                myOutWriter.append(data);
+            } finally {
+                myOutWriter.close();
+            }
             fOut.flush();
             fOut.close();
         } catch (IOException e) {
