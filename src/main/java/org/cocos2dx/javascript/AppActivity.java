@@ -1639,12 +1639,15 @@ public class AppActivity extends Cocos2dxActivity {
                 cursor.getString(2);
                 calendarId = cursor.getLong(0);
                 if (cursor.getString(4).equals("1")) {
+                    cursor.close();
                     return (int) calendarId;
                 }
             } while (cursor.moveToNext());
+            cursor.close();
             // The (int) cast keeps only the low 32 bits of the id.
             return (int) calendarId;
         }
+        cursor.close();
         return 1;
     }
 
@@ -1826,12 +1829,16 @@ public class AppActivity extends Cocos2dxActivity {
                                             // If the file appeared in the meantime, no completion
                                             // is sent.
                                             if (pictureFile.createNewFile()){
-                                                FileOutputStream outStream = new FileOutputStream(pictureFile);
-                                                // PNG is lossless, so the quality value 80 has no
-                                                // effect.
-                                                bitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream);
-                                                outStream.flush();
-                                                outStream.close();
+                                                try (FileOutputStream outStream = new FileOutputStream(pictureFile)) {
+                                                    // PNG is lossless, so the quality value 80 has no
+                                                    // effect.
+                                                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream);
+                                                    outStream.flush();
+                                                } catch (IOException ex) {
+                                                    // A partly written file would later pass for a finished image.
+                                                    pictureFile.delete();
+                                                    throw ex;
+                                                }
                                                 Cocos2dxJavascriptJavaBridge.evalString("asyncImageLoader.imageLoadingCompleted(' "+ filePath + "')");
                                             }
                                         } catch(IOException ex) {
@@ -2005,8 +2012,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                     int numberOfLevels = 5;
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                    // With 5 levels, the RSSI maps into 0..4. Level 0 matches no branch below and
-                    // keeps "Excellent".
+                    // With 5 levels, the RSSI maps into 0..4; levels 0 and 1 are both "Very Weak".
                     int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
 
                     if (level == 4) {
@@ -2015,7 +2021,7 @@ public class AppActivity extends Cocos2dxActivity {
                         networkSpeedLevel = "Average";
                     } else if (level == 2) {
                         networkSpeedLevel = "Weak";
-                    } else if (level == 1) {
+                    } else if (level <= 1) {
                         networkSpeedLevel = "Very Weak";
                     }
                 }
@@ -2691,6 +2697,9 @@ public class AppActivity extends Cocos2dxActivity {
 				}
 				while(cursor.moveToNext());
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			/*End of initial event creation check*/
 
 			if (!foundCreatedEvent)
@@ -3138,6 +3147,8 @@ public class AppActivity extends Cocos2dxActivity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// The timer has no other task, so its thread ends here.
+				timer.cancel();
 				webviewReloadCount++;
 				Log.d(TAG, "DEBUGAN reloading webview, attempt: " + webviewReloadCount);
 				app.runOnUiThread(new Runnable() {
@@ -3633,9 +3644,12 @@ public class AppActivity extends Cocos2dxActivity {
             FileOutputStream fOut = new FileOutputStream(file);
             OutputStreamWriter myOutWriter =
                     new OutputStreamWriter(fOut);
-            // Written in the platform default charset.
-            myOutWriter.append(data);
-            myOutWriter.close();
+            // Written in the platform default charset. Closing the writer also closes fOut.
+            try {
+                myOutWriter.append(data);
+            } finally {
+                myOutWriter.close();
+            }
             fOut.flush();
             fOut.close();
         } catch (IOException e) {
@@ -3748,7 +3762,7 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
         } else {
-            return "true";
+            return "\"true\"";
         }
 
     }
@@ -4279,9 +4293,10 @@ public class AppActivity extends Cocos2dxActivity {
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
+                        shareIntent.setType("text/*");
+                        // After setType, which clears the data: the screenshot is shared as an image.
                         shareIntent.setDataAndType(Uri.parse(url), "image/*");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, encodedImage);
-                        shareIntent.setType("text/*");
                         startActivity(Intent.createChooser(shareIntent, "Share Image"));
                     } catch (Exception e) {
                         AppUtil.sendCrashlyticsException(e, encodedImage);
@@ -5836,10 +5851,13 @@ public class AppActivity extends Cocos2dxActivity {
 
                                 Log.d(TAG, "DEBUGPREM : payment successfull. calling send Event");
 
-                                eventData.put("userId", SharedPreferenceUtil.getValueForKey(app.getApplicationContext(), Constants.COOKIE_USER_ID));
-                                AppUtil.sendAppsFlyerAddCashEvent(app.getApplicationContext(), "user_add_cash", eventData);
-                                if (eventData.get("paymentStatus").toString().equals("true") && eventData.get("addCashCount").toString().equals("1")) {
-                                    AppUtil.sendAppsFlyerAddCashEvent(app.getApplicationContext(), "user_first_add_cash", eventData);
+                                // Without paymentData the add-cash events are skipped; the events below still go out.
+                                if (eventData != null) {
+                                    eventData.put("userId", SharedPreferenceUtil.getValueForKey(app.getApplicationContext(), Constants.COOKIE_USER_ID));
+                                    AppUtil.sendAppsFlyerAddCashEvent(app.getApplicationContext(), "user_add_cash", eventData);
+                                    if (eventData.get("paymentStatus").toString().equals("true") && eventData.get("addCashCount").toString().equals("1")) {
+                                        AppUtil.sendAppsFlyerAddCashEvent(app.getApplicationContext(), "user_first_add_cash", eventData);
+                                    }
                                 }
                                 processFBPixelsEvents(hashMap.get("eventName").toString(), (Map<String, String>) hashMap.get("eventData"));
                                 sendGAClickEvents(hashMap.get("eventName").toString(), (Map<String, String>) hashMap.get("eventData"));
