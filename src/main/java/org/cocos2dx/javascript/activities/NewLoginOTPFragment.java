@@ -212,7 +212,8 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                // The user may have gone back before the reply: no activity is left for a toast.
+                if (getActivity() == null) return;
                 // Cancels the previous toast so messages replace one another instead of queueing.
                 if (toast != null) {
                     toast.cancel();
@@ -221,6 +222,12 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
                 toast.show();
 
                 Log.e(TAG, "otp validation failed " + responseString);
+            }
+
+            // loopj calls this variant for a JSON error body, or none (no network).
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 
@@ -526,6 +533,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
                             errorResponse = objectMapper.readValue(response.toString(), MobileValidation.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         if (!errorResponse.getStatus().isSuccess()) {
@@ -569,12 +577,19 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         dotsTimeCount = 0;
+                        if (getActivity() == null) return;
                         if (toast != null) {
                             toast.cancel();
                         }
                         toast = Toast.makeText(getActivity(), "Try again", Toast.LENGTH_LONG);
                         toast.show();
 
+                    }
+
+                    // loopj calls this variant for a JSON error body, or none (no network).
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
                 });
 

@@ -219,12 +219,19 @@ public class NewLoginPasswordFragment extends Fragment {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // Same restore path as success: the next tick re-enables the button.
                         dotsTimeCount = 0;
+                        if (getActivity() == null) return;
                         if (toast != null) {
                             toast.cancel();
                         }
                         toast = Toast.makeText(getActivity(), "Try again", Toast.LENGTH_LONG);
                         toast.show();
                         Log.e(TAG, "failed " + responseString);
+                    }
+
+                    // loopj calls this variant for a JSON error body, or none (no network).
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
                 });
 

@@ -243,11 +243,18 @@ public class NewLoginPhoneNumberFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dotsTimeCount = 0;
+                if (getActivity() == null) return;
                 if (toast != null) {
                     toast.cancel();
                 }
                 toast = Toast.makeText(getActivity(), "Try again" ,Toast.LENGTH_LONG);
                 toast.show();
+            }
+
+            // loopj calls this variant for a JSON error body, or none (no network).
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
