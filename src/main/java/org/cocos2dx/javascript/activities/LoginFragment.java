@@ -690,7 +690,13 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 		eventValues.put("af_success", false);
 		AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_login", eventValues);
                 Log.e(TAG, response);
-                errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                if (getActivity() != null) errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+            }
+
+            // loopj calls this variant for a JSON error body, or none (no network).
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -807,7 +813,13 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 			    GkAnalytics.sendAnalyticsEvent(getContext(), "facebookLogin", null, event.toString(), statusCode, "android" );
                             super.onFailure(statusCode, headers, response, throwable);
                             Log.e(TAG, response);
-                            errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                            if (getActivity() != null) errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                        }
+
+                        // loopj calls this variant for a JSON error body, or none (no network).
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                         }
 
 
@@ -935,7 +947,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 		GkAnalytics.sendAnalyticsEvent(getContext(), "facebookRegisterWithoutEmail", null, event.toString(), statusCode, "android" );
                     LoginManager.getInstance().logOut();
                     Log.e(TAG, response);
-                    fbErrorText.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                    if (getActivity() != null) fbErrorText.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
                 }
 
                 // loopj calls this variant when the error body is a JSON object or absent, as on a
@@ -1039,7 +1051,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 		JsonObject event = new JsonObject();
 		event.addProperty("serverResponse", response);
                 GkAnalytics.sendAnalyticsEvent(getContext(), "formLogin", null, event.toString(), statusCode, "android" );
-                errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                if (getActivity() != null) errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -857,8 +857,14 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
                     json.addProperty("serverResponse",response);
                     GkAnalytics.sendAnalyticsEvent(getContext(), "googleLoginFailure", null, json.toString(), statusCode, "android");
                     Log.e("Login",response);
-                    errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                    if (getActivity() != null) errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
                     AppUtil.sendAppsFlyerLoginEvent(app.getApplicationContext(), null, null , "Google", false);
+                }
+
+                // loopj calls this variant for a JSON error body, or none (no network).
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         } else {
@@ -988,7 +994,13 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
                                 Log.e(TAG,res);
                                 GkAnalytics.sendAnalyticsEvent(getContext(), "facebookLogin", null, json.toString(), statusCode, "android");
                                 AppUtil.sendAppsFlyerLoginEvent(app.getApplicationContext(), null, null, "Facebook", false);
-                                errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                                if (getActivity() != null) errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                            }
+
+                            // loopj calls this variant for a JSON error body, or none (no network).
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                             }
                         });
 
@@ -1110,7 +1122,7 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
                 GkAnalytics.sendAnalyticsEvent(getContext(), "facebookRegisterWithoutEmail", null, json.toString(), statusCode, "android");
                 com.facebook.login.LoginManager.getInstance().logOut();
                 Log.e(TAG,res);
-                fbErrorText.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                if (getActivity() != null) fbErrorText.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
             }
         });
     }
@@ -1216,7 +1228,7 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
                 json.addProperty("serverResponse",res);
                 GkAnalytics.sendAnalyticsEvent(getContext(), "formRegister", null, json.toString(), statusCode, "android");
                 AppUtil.sendAppsFlyerRegisterEvent(app.getApplicationContext(), null, null ,"Email" , false);
-                errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
+                if (getActivity() != null) errorTextView.setText(ErrorUtil.getErrorString(getResources(), Constants.DEFAULT_ERROR_CODE));
             }
 
             // This overload handles failures that come with a JSON body. It checks

@@ -30,8 +30,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
@@ -258,6 +260,34 @@ public class LoginRegTest {
                 confirmShows(a, R.id.login_button_fb_register_email_confirm, R.id.login_fb_error_text, R.id.login_error_text, c[2]);
                 confirmShows(a, R.id.register_button_fb_register_email_confirm, R.id.register_fb_error_text, R.id.register_error_text, c[3]);
             }
+        } finally {
+            fake.stop(0);
+            AppRun.startServer(ENV);
+        }
+    }
+
+    /** A login and a register that fail after the user has left the screen change nothing on it. */
+    @Test
+    public void failuresAfterLeavingTheScreenAreDropped() throws Exception {
+        AppRun.installProviders();
+        ActivityController<LoginRegActivity> c = Robolectric.buildActivity(LoginRegActivity.class).setup();
+        AppRun.settle(100);
+        AppRun.stopServer();
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(System.getProperty("rummy.server")).getPort()), 0);
+        fake.createContext("/", ex -> {
+            ex.sendResponseHeaders(502, 4);
+            ex.getResponseBody().write("busy".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        fake.start();
+        try {
+            ShadowLog.reset();
+            type(c.get(), R.id.register_input_mobile, "9800000097");
+            c.get().findViewById(R.id.login_button_login).performClick();
+            c.get().findViewById(R.id.register_button_register).performClick();
+            c.pause().stop().destroy();
+            until(() -> appsFlyerEvents().size() == 2);
         } finally {
             fake.stop(0);
             AppRun.startServer(ENV);
