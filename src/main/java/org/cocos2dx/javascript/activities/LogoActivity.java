@@ -198,8 +198,8 @@ public class LogoActivity extends AppCompatActivity {
         appVersionTextView.setText("v".concat(appVersion));
 
         //Default location added
-        SharedPreferenceUtil.addNewKey(RummyApplication.context,Constants.LOCATION_LATITUDE,String.valueOf(77.59));
-        SharedPreferenceUtil.addNewKey(RummyApplication.context,Constants.LOCATION_LONGITUDE,String.valueOf(12.97));
+        SharedPreferenceUtil.addNewKey(RummyApplication.context,Constants.LOCATION_LATITUDE,String.valueOf(12.97));
+        SharedPreferenceUtil.addNewKey(RummyApplication.context,Constants.LOCATION_LONGITUDE,String.valueOf(77.59));
 
         //cleverTap initialization
         cleverTapInit();
@@ -1021,8 +1021,8 @@ public class LogoActivity extends AppCompatActivity {
         }
         Intent intent = new Intent(this, AppActivity.class).putExtra("deeplink",deepLinkData);
         Log.i(TAG, "Sending deeplink value in intent : " + deeplinkData);
-        intent.putExtra("lat",77.12);
-        intent.putExtra("lng",12.12);
+        intent.putExtra("lat",12.12);
+        intent.putExtra("lng",77.12);
         startActivity(intent);
         finish();
     }
@@ -1042,8 +1042,8 @@ public class LogoActivity extends AppCompatActivity {
         } else {
             intent = new Intent(this,  LoginRegActivity.class);
         }
-        intent.putExtra("lat",77.12);
-        intent.putExtra("lng",12.12);
+        intent.putExtra("lat",12.12);
+        intent.putExtra("lng",77.12);
         startActivity(intent.putExtra("deeplink", isDeeplink ? deeplinkData : ""));
         finish();
     }

@@ -108,8 +108,8 @@ public class LoginRegTest {
         type(a, R.id.register_referral, "ABC123");
         tap(a, R.id.register_button_register);
         Intent lobby = lobby(a);
-        assertEquals(77.12, lobby.getDoubleExtra("lat", 0), 0);
-        assertEquals(12.12, lobby.getDoubleExtra("lng", 0), 0);
+        assertEquals(12.12, lobby.getDoubleExtra("lat", 0), 0);
+        assertEquals(77.12, lobby.getDoubleExtra("lng", 0), 0);
         assertTrue(AppRun.serverLog().contains("referralCode=ABC123") && AppRun.serverLog().contains("referralChannel=3"));
         assertEquals("reg7@example.com", SharedPreferenceUtil.getValueForKey(a, a.getString(R.string.saved_username)));
     }
@@ -309,7 +309,7 @@ public class LoginRegTest {
     /** LoginRegActivity with the extras LogoActivity gives it. */
     private static Activity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginRegActivity.class)
-                .putExtra("lat", 77.12).putExtra("lng", 12.12).putExtra("deeplink", "");
+                .putExtra("lat", 12.12).putExtra("lng", 77.12).putExtra("deeplink", "");
         Activity a = AppRun.open(intent);
         AppRun.settle(100);
         return a;

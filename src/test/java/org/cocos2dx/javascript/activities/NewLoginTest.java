@@ -62,7 +62,7 @@ public class NewLoginTest {
     /** NewLoginActivity as LogoActivity starts it; the hint picker it opens is kept aside. */
     private void open() throws Exception {
         a = AppRun.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), NewLoginActivity.class.getName())
-                .putExtra("lat", 77.12).putExtra("lng", 12.12).putExtra("deeplink", "rummy://lobby"));
+                .putExtra("lat", 12.12).putExtra("lng", 77.12).putExtra("deeplink", "rummy://lobby"));
         hintPicker = shadowOf(a).getNextStartedActivity();
         AppRun.settle(800);
     }
@@ -106,8 +106,8 @@ public class NewLoginTest {
         Intent next = AppRun.awaitStarted(a, 3000);
         assertNotNull(next);
         assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(77.12, next.getDoubleExtra("lat", 0), 0);
-        assertEquals(12.12, next.getDoubleExtra("lng", 0), 0);
+        assertEquals(12.12, next.getDoubleExtra("lat", 0), 0);
+        assertEquals(77.12, next.getDoubleExtra("lng", 0), 0);
         assertEquals("rummy://lobby", next.getStringExtra("deeplink"));
         assertTrue(a.isFinishing());
         assertSessionStored();

@@ -109,7 +109,7 @@ public class SplashTest {
         SharedPreferenceUtil.addNewKey(app(), Constants.COOKIE_SESSION_ID, "sess-ravi");
         SharedPreferenceUtil.addNewKey(app(), Constants.UPGRADE_APP_TIME, 1L);
         Intent next = splashOpens("AppActivity");
-        assertEquals(77.12, next.getDoubleExtra("lat", 0), 0);
+        assertEquals(12.12, next.getDoubleExtra("lat", 0), 0);
         assertEquals("", next.getStringExtra("deeplink"));
         String log = AppRun.serverLog();
         assertTrue(log, log.contains("GET /api/prelogin") && log.contains("GET /api/session")
@@ -126,7 +126,7 @@ public class SplashTest {
     public void invalidSessionOpensNewLoginOrOldLoginWhenServerTurnsItOff() throws Exception {
         SharedPreferenceUtil.addNewKey(app(), Constants.COOKIE_SESSION_ID, "sess-expired");
         SharedPreferenceUtil.addNewKey(app(), Constants.INSTALLED_APP_VERSION, "32");
-        assertEquals(12.12, splashOpens("NewLoginActivity").getDoubleExtra("lng", 0), 0);
+        assertEquals(77.12, splashOpens("NewLoginActivity").getDoubleExtra("lng", 0), 0);
         assertTrue(serverLogs("\"eventName\":\"androidAppUpgrade\""));
         restartServer(Collections.singletonMap("NEW_LOGIN_ENABLED", "false"));
         try {
