@@ -177,10 +177,12 @@ public class NewLoginEmailidAndPhoneNumberFragment extends Fragment implements G
                 try {
                     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(activity.getmGoogleApiClient());
                     // Clears the default Google account so the account chooser appears again. Any
-                    // exception leaves the click with no effect.
+                    // exception is logged and leaves the click with no effect.
                     activity.getmGoogleApiClient().clearDefaultAccountAndReconnect();
                     startActivityForResult(signInIntent, RC_SIGN_IN);
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    Log.e(TAG, "Google sign-in could not start", e);
+                }
             }
         });
     }

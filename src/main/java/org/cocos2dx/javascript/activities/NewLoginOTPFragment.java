@@ -511,6 +511,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
                 // entered code is sent trimmed.
                 if(referalCode.getText().toString().trim().length() > 0){
                     if (getActivity() != null && isAdded()) {
+                        requestParams.remove("apkName");
                         requestParams.add("apkName", getResources().getString(R.string.apk_identifier));
                     }
                     requestParams.add("referralCode", referalCode.getText().toString().trim());
