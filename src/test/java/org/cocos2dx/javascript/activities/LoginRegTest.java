@@ -30,8 +30,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
@@ -106,8 +108,8 @@ public class LoginRegTest {
         type(a, R.id.register_referral, "ABC123");
         tap(a, R.id.register_button_register);
         Intent lobby = lobby(a);
-        assertEquals(77.12, lobby.getDoubleExtra("lat", 0), 0);
-        assertEquals(12.12, lobby.getDoubleExtra("lng", 0), 0);
+        assertEquals(12.12, lobby.getDoubleExtra("lat", 0), 0);
+        assertEquals(77.12, lobby.getDoubleExtra("lng", 0), 0);
         assertTrue(AppRun.serverLog().contains("referralCode=ABC123") && AppRun.serverLog().contains("referralChannel=3"));
         assertEquals("reg7@example.com", SharedPreferenceUtil.getValueForKey(a, a.getString(R.string.saved_username)));
     }
@@ -264,6 +266,34 @@ public class LoginRegTest {
         }
     }
 
+    /** A login and a register that fail after the user has left the screen change nothing on it. */
+    @Test
+    public void failuresAfterLeavingTheScreenAreDropped() throws Exception {
+        AppRun.installProviders();
+        ActivityController<LoginRegActivity> c = Robolectric.buildActivity(LoginRegActivity.class).setup();
+        AppRun.settle(100);
+        AppRun.stopServer();
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(System.getProperty("rummy.server")).getPort()), 0);
+        fake.createContext("/", ex -> {
+            ex.sendResponseHeaders(502, 4);
+            ex.getResponseBody().write("busy".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        fake.start();
+        try {
+            ShadowLog.reset();
+            type(c.get(), R.id.register_input_mobile, "9800000097");
+            c.get().findViewById(R.id.login_button_login).performClick();
+            c.get().findViewById(R.id.register_button_register).performClick();
+            c.pause().stop().destroy();
+            until(() -> appsFlyerEvents().size() == 2);
+        } finally {
+            fake.stop(0);
+            AppRun.startServer(ENV);
+        }
+    }
+
     private static void confirmShows(Activity a, int confirm, int panelError, int formError, String expected) throws Exception {
         if (expected != null) {
             // cleared so that each reply's own text is seen
@@ -279,7 +309,7 @@ public class LoginRegTest {
     /** LoginRegActivity with the extras LogoActivity gives it. */
     private static Activity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginRegActivity.class)
-                .putExtra("lat", 77.12).putExtra("lng", 12.12).putExtra("deeplink", "");
+                .putExtra("lat", 12.12).putExtra("lng", 77.12).putExtra("deeplink", "");
         Activity a = AppRun.open(intent);
         AppRun.settle(100);
         return a;
