@@ -304,6 +304,8 @@ public class AppActivity extends Cocos2dxActivity {
     private static String deeplinkData;
 
     JavaScriptInterface JSInterface;
+    // The page the web view last started, or was sent to by a link; read on the bridge's thread
+    private volatile String bridgePageUrl;
     public CallbackManager callbackmanager;
     Cocos2dxGLSurfaceView glSurfaceView;
     private LocationManager locationManager;
@@ -6831,6 +6833,12 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private class MyWebViewClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            bridgePageUrl = url;
+        }
+
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             currentUrl = url;
@@ -6907,11 +6915,12 @@ public class AppActivity extends Cocos2dxActivity {
                     juspaySafeTransactionLive = true;
                 }
             } else {
-                if (!currentUrl.equals(url)) {
+                if (!url.equals(currentUrl)) {
                     currentUrl = url;
                     handleHeader(false);
 
                 }
+                bridgePageUrl = url;
                 view.loadUrl(url);
             }
             return true;
@@ -6941,7 +6950,17 @@ public class AppActivity extends Cocos2dxActivity {
 
         @JavascriptInterface
         public String getAuthToken() {
-            return authToken;
+            // Only a page from the widget's or the API's origin is given the token, not a site that
+            // a link led to. Until a page has started, only the widget page can be asking.
+            String page = bridgePageUrl;
+            return page == null || sameOrigin(page, widgetUrl) || sameOrigin(page, apiBaseUrl) ? authToken : null;
+        }
+
+        private boolean sameOrigin(String url, String other) {
+            Uri page = Uri.parse(url);
+            Uri origin = other == null ? null : Uri.parse(other);
+            return origin != null && page.getHost() != null && page.getHost().equalsIgnoreCase(origin.getHost())
+                    && String.valueOf(page.getScheme()).equalsIgnoreCase(origin.getScheme()) && page.getPort() == origin.getPort();
         }
 
         @JavascriptInterface

@@ -85,6 +85,13 @@ public class WebWidgetTest {
         assertTrue(cookies, cookies.contains("sessionId=sess-ravi") && cookies.contains("userId=101"));
         assertEquals("tok-1", gkApp.getAuthToken());
         assertEquals(BASE, gkApp.getApiBaseUrl());
+        // a link to another site, followed before any page has finished, opens without the token
+        AppActivity.currentUrl = null;
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(AppActivity.webView, "https://news.example/a"));
+        assertEquals("https://news.example/a", web.getLastLoadedUrl());
+        assertNull(gkApp.getAuthToken());
+        web.getWebViewClient().onPageStarted(AppActivity.webView, WIDGET, null);
+        assertEquals("tok-1", gkApp.getAuthToken());
         loaded(WIDGET + "#home");
         assertEquals(Collections.singletonList("webViewInterface.onLoadInitialUrl()"), game());
         AppActivity.evaluateOrQueueUserAction("javascript: gkShowA();");
