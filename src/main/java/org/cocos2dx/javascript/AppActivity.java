@@ -4325,7 +4325,7 @@ public class AppActivity extends Cocos2dxActivity {
                             hyperInitSuccess = false;
                             hyperInit = false;
                             if (AppActivity.webView != null) {
-                                AppActivity.webView.evaluateJavascript("javascript: " + "onHyperSdkFail" + " && " + "onHyperSdkFail" + "(" + jsonObject.get("errorMessage") + ")", null);
+                                AppActivity.webView.evaluateJavascript("javascript: " + "onHyperSdkFail" + " && " + "onHyperSdkFail" + "(" + JSONObject.quote(jsonObject.getString("errorMessage")) + ")", null);
                             } else {
                                 AppUtil.sendCrashlyticsException(new RuntimeException("Webview is null in hype-sdk init callback"), "Failed to load hypersdk");
                             }
@@ -6913,6 +6913,9 @@ public class AppActivity extends Cocos2dxActivity {
                 if (hyperInitSuccess) {
                     hyper.process(HypeSDKUtilis.createHyperSDKRequest(getContext(), map));
                     juspaySafeTransactionLive = true;
+                } else {
+                    // Without the payment SDK the page loads in the web view, as for a bad payload.
+                    return false;
                 }
             } else {
                 if (!url.equals(currentUrl)) {

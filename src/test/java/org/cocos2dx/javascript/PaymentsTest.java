@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class PaymentsTest {
         gkApp.callback(-3, "{\"action\":\"afterTerminate\"}");
         AppRun.settle(300);
         assertEquals(2, processed());
+        // not ready: a card payment page loads in the web view; a failed start reaches the widget
+        gkApp.callback(74, "{\"orderId\":\"o1\"}");
+        assertFalse(shadowOf(AppActivity.webView).getWebViewClient().shouldOverrideUrlLoading(AppActivity.webView, "https://api.juspay.in/o1"));
+        shell.handleHyperCallback(new JSONObject("{\"event\":\"initiate_result\",\"error\":true,\"errorMessage\":\"no network\"}"), null);
+        assertEquals("javascript: onHyperSdkFail && onHyperSdkFail(\"no network\")", widgetScript());
     }
 
     @Test
