@@ -4452,6 +4452,9 @@ public class AppActivity extends Cocos2dxActivity {
                 System.out.println("UPI resultCode: " + resultCode);
                 processUPIResponse(resultCode, data); /* Process UPI response */
                 break;
+            default: // the social login's result comes back with its SDK's own request code
+                callbackmanager.onActivityResult(requestCode, resultCode, data);
+                break;
 
 
         }

@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -238,6 +240,12 @@ public class WebWidgetTest {
         AppActivity.app.sendBroadcast(new Intent("INTENT_FILTER_INAPP_POPUP").putExtra("data", "Diwali Cup"));
         AppRun.settle(50);
         assertTrue(game().contains("webViewInterface.receivePopupBroadcast(\"Diwali Cup\")"));
+
+        // 32: Facebook login; backed out of it, its callback hears so
+        gkApp.callback(32);
+        ShadowActivity.IntentForResult login = shadowOf(AppActivity.app).getNextStartedActivityForResult();
+        shadowOf(AppActivity.app).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowLog.getLogsForTag(AppActivity.TAG).toString().contains("Cccccccc"));
 
         // a code without a case of its own is reported to CleverTap
         gkApp.callback(31, "x");
