@@ -3585,7 +3585,7 @@ public class AppActivity extends Cocos2dxActivity {
             app.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxJavascriptJavaBridge.evalString("webViewInterface.onDeepLinkData(' "+ escapeJsString(rummyDeepLinkData)+ "')");
+                    Cocos2dxJavascriptJavaBridge.evalString("webViewInterface.onDeepLinkData('"+ escapeJsString(rummyDeepLinkData)+ "')");
                 }
             });
         }
@@ -5402,7 +5402,10 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
 
-            deeplinkData = getIntent().getStringExtra("deeplink");
+            // A notification's deeplink, read above, is kept when the intent has no deeplink of its own.
+            if (getIntent().hasExtra("deeplink") || !getIntent().hasExtra(Constants.NOTIFICATION_DEEPLINK_KEY)) {
+                deeplinkData = getIntent().getStringExtra("deeplink");
+            }
             Log.i(TAG, "DEBUGMAN Deeplink value from previous intent : " + deeplinkData);
             // Condition added to check whether it a Promotional DeeplinkUrl or a custom Deeplink string
             if (deeplinkData != null && !deeplinkData.equals("") && !deeplinkData.contains("deeplink")) { // Promotional deeplink

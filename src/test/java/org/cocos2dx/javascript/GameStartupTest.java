@@ -129,11 +129,14 @@ public class GameStartupTest {
         assertNull(SharedPreferenceUtil.getValueForKey(app, Constants.NOTIFICATION_DEEPLINK_DATA));
         controller.pause().resume();
         assertEquals("\"diwali-offer\"", launchDeeplink());
+        // opened from a notification that carries only its deeplink
+        controller.pause().newIntent(new Intent().putExtra(Constants.NOTIFICATION_DEEPLINK_KEY, "tournaments")).resume();
+        assertEquals("\"tournaments\"", launchDeeplink());
 
         // a deeplink into the running game
         Cocos2dxJavascriptJavaBridge.clearEvaluated();
         AppActivity.sendDeepLinkData("tour'5");
-        assertEquals(Collections.singletonList("webViewInterface.onDeepLinkData(' tour\\'5')"), game());
+        assertEquals(Collections.singletonList("webViewInterface.onDeepLinkData('tour\\'5')"), game());
     }
 
     @Test

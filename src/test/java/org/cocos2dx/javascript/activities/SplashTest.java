@@ -178,7 +178,7 @@ public class SplashTest {
         LogoActivity splash = controller.setup().get();
         assertTrue(splash.isFinishing());
         assertTrue(Cocos2dxJavascriptJavaBridge.evaluated().toString(),
-                Cocos2dxJavascriptJavaBridge.evaluated().contains("webViewInterface.onDeepLinkData(' /promo50')"));
+                Cocos2dxJavascriptJavaBridge.evaluated().contains("webViewInterface.onDeepLinkData('/promo50')"));
         assertTrue(serverLogs("\"eventName\":\"appDeeplink\""));
     }
 
