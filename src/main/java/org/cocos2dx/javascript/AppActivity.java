@@ -595,6 +595,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void callWidgetFunction(String functionName, String args) {
         toBeEvaluatedJavascript = "javascript: " + functionName + "(" + args + ");";
+        // The runnable runs this call's script, even if another call replaces the shared one first.
+        final String script = toBeEvaluatedJavascript;
         if (webView == null) {
             AppUtil.sendCrashlyticsException(new RuntimeException("Exception in callWidgetFunction"),
                     "Exception in executing tobeEvaluteJavascript= " + toBeEvaluatedJavascript);
@@ -603,7 +605,7 @@ public class AppActivity extends Cocos2dxActivity {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(toBeEvaluatedJavascript, new ValueCallback<String>() {
+                webView.evaluateJavascript(script, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         System.out.println(value);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
@@ -152,6 +153,16 @@ public class WebWidgetTest {
         lobby(true);
         AppActivity.callWidgetFunction("gkGetPhonePermission", "\"true\"");
         assertEquals("javascript: gkGetPhonePermission(\"true\");", page());
+        // two calls from the game's thread before the UI thread runs either: each runs its own
+        Thread caller = new Thread(() -> {
+            AppActivity.callWidgetFunction("gkA", "1");
+            AppActivity.callWidgetFunction("gkB", "2");
+        });
+        caller.start();
+        caller.join();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("javascript: gkA(1);", web.getLastEvaluatedJavascript());
+        assertEquals("javascript: gkB(2);", page());
         AppActivity.closeWidget("javascript: gkCloseLeaderboard();");
         assertEquals("javascript: gkCloseLeaderboard();", page());
 
