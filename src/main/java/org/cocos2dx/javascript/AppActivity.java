@@ -715,13 +715,15 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
         } else {
-            // When permission is already granted, only "joinNewGame" reaches the script. Other
-            // actions return without effect.
-            if (action != null && action.equals("joinNewGame")) {
+            // When permission is already granted, the join reaches the script as a granted request
+            // does (125, 126, 127). A null or unknown action returns without effect.
+            final String gameType = "joinNewGame".equals(action) ? "newGame" : "joinExistingGame".equals(action) ? "existingGame"
+                    : "joinTournament".equals(action) ? "tournament" : null;
+            if (gameType != null) {
                 app.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString("HomeScreen.joinSavedGame(\"true\",\"true\")");
+                        Cocos2dxJavascriptJavaBridge.evalString("HomeScreen.joinSavedGame(\"true\",\"true\",\"" + gameType + "\")");
                     }
                 });
             }

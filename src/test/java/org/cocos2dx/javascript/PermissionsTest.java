@@ -306,8 +306,11 @@ public class PermissionsTest {
 
         Cocos2dxJavascriptJavaBridge.clearEvaluated();
         AppActivity.checkPermissionAndJoinGame("joinNewGame");
+        AppActivity.checkPermissionAndJoinGame("joinExistingGame");
+        AppActivity.checkPermissionAndJoinGame("joinTournament");
         AppActivity.checkPermissionAndJoinExistingGame();
-        assertEquals(Arrays.asList("HomeScreen.joinSavedGame(\"true\",\"true\")",
+        assertEquals(Arrays.asList("HomeScreen.joinSavedGame(\"true\",\"true\",\"newGame\")",
+                "HomeScreen.joinSavedGame(\"true\",\"true\",\"existingGame\")", "HomeScreen.joinSavedGame(\"true\",\"true\",\"tournament\")",
                 "HomeScreen.joinSavedGame(\"true\",\"true\")"), Cocos2dxJavascriptJavaBridge.evaluated());
     }
 
