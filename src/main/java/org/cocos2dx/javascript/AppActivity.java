@@ -6697,8 +6697,9 @@ public class AppActivity extends Cocos2dxActivity {
     public static void processFBPixelsEvents(String eventName, String value) throws IOException {
         Map<String, String> productApiMap = getObjectMapper().readValue(value, Map.class);
         Bundle params = new Bundle();
-        for (Map.Entry<String, String> entry : productApiMap.entrySet()){
-            params.putString(entry.getKey(), entry.getValue());
+        // Values may be numbers or booleans in the JSON: each is passed on as its text.
+        for (Map.Entry<String, ?> entry : productApiMap.entrySet()){
+            params.putString(entry.getKey(), String.valueOf(entry.getValue()));
         }
         fbEventLogger.logEvent(eventName, params);
     }
@@ -6709,8 +6710,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void processFBPixelsEvents(String eventName, Map<String,String> productApiMap) {
         Bundle params = new Bundle();
-        for (Map.Entry<String, String> entry : productApiMap.entrySet()){
-            params.putString(entry.getKey(), entry.getValue());
+        for (Map.Entry<String, ?> entry : productApiMap.entrySet()){
+            params.putString(entry.getKey(), String.valueOf(entry.getValue()));
         }
         fbEventLogger.logEvent(eventName, params);
     }

@@ -91,7 +91,7 @@ public class GameCallsTest {
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         AppActivity.processFBPixelsEvents(1);
-        AppActivity.processFBPixelsEvents("fb_mobile_purchase", "{\"value\":\"100\"}");
+        AppActivity.processFBPixelsEvents("fb_mobile_purchase", "{\"value\":\"100\",\"count\":2}");
         assertTrue(logs("FacebookSDK.AppEvents"), logs("FacebookSDK.AppEvents").matches("(?s).*fb_mobile_game_played.*fb_mobile_purchase.*"));
         AppActivity.sendNewRelicEventWithData("GameEnd", "{\"table\":\"7\"}");
         AppActivity.startPerformanceTracking("lobbyLoad");

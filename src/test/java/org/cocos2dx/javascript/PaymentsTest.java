@@ -133,7 +133,7 @@ public class PaymentsTest {
                 Cocos2dxJavascriptJavaBridge.evaluated());
         ShadowLog.clear();
         gkApp.callback(14, "{\"paymentData\":{\"paymentStatus\":\"true\",\"addCashCount\":\"1\",\"amount\":\"100\"},"
-                + "\"eventName\":\"Purchase\",\"eventData\":{\"value\":\"100\"}}");
+                + "\"eventName\":\"Purchase\",\"eventData\":{\"value\":\"100\",\"count\":2}}");
         List<ShadowLog.LogItem> af = ShadowLog.getLogsForTag("AppsFlyer");
         assertEquals(2, af.size()); // the add cash and, as the count is 1, the first add cash
         assertTrue(af.get(0).msg, af.get(0).msg.startsWith("trackEvent user_add_cash {") && af.get(0).msg.contains("amount=100"));
