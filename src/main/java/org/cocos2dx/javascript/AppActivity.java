@@ -87,6 +87,7 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.appsflyer.CreateOneLinkHttpTask;
@@ -2855,7 +2856,8 @@ public class AppActivity extends Cocos2dxActivity {
 							shareIntent.putExtra(Intent.EXTRA_TEXT, referralText);
 							shareIntent.setPackage("com.whatsapp");
 
-							shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+							// A content URI, which the receiving app is granted to read when the share starts
+							shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", file));
 							shareIntent.setType("image/*");
 
 							if (AppUtil.isIntentResolverAvailable(app, shareIntent)) {

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Sharing and referrals, and the files the game downloads and writes; files come from a local server. */
@@ -114,14 +116,20 @@ public class SharingAndDownloadsTest {
     @Test
     public void shareItemSharesTheFetchedImageOnWhatsApp() throws Exception {
         installWhatsApp();
+        // as on a device, Downloads is a folder of the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         AppActivity.shareItem(BASE + "/share/invite.png", "Play with me");
         Intent share = onlyShare();
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("image/*", share.getType());
         assertEquals("Play with me", share.getStringExtra(Intent.EXTRA_TEXT));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "invite.png");
-        assertEquals(saved.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(saved.length() > 0);
+        // WhatsApp reads the image through the content URI it is given
+        Cursor image = application.getContentResolver().query(share.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null);
+        assertTrue(image.moveToFirst());
+        assertEquals("invite.png", image.getString(0));
+        assertEquals(saved.length(), image.getLong(1));
     }
 
     @Test
