@@ -87,6 +87,7 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.appsflyer.CreateOneLinkHttpTask;
@@ -304,6 +305,8 @@ public class AppActivity extends Cocos2dxActivity {
     private static String deeplinkData;
 
     JavaScriptInterface JSInterface;
+    // The page the web view last started, or was sent to by a link; read on the bridge's thread
+    private volatile String bridgePageUrl;
     public CallbackManager callbackmanager;
     Cocos2dxGLSurfaceView glSurfaceView;
     private LocationManager locationManager;
@@ -593,6 +596,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void callWidgetFunction(String functionName, String args) {
         toBeEvaluatedJavascript = "javascript: " + functionName + "(" + args + ");";
+        // The runnable runs this call's script, even if another call replaces the shared one first.
+        final String script = toBeEvaluatedJavascript;
         if (webView == null) {
             AppUtil.sendCrashlyticsException(new RuntimeException("Exception in callWidgetFunction"),
                     "Exception in executing tobeEvaluteJavascript= " + toBeEvaluatedJavascript);
@@ -601,7 +606,7 @@ public class AppActivity extends Cocos2dxActivity {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(toBeEvaluatedJavascript, new ValueCallback<String>() {
+                webView.evaluateJavascript(script, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         System.out.println(value);
@@ -711,13 +716,15 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
         } else {
-            // When permission is already granted, only "joinNewGame" reaches the script. Other
-            // actions return without effect.
-            if (action != null && action.equals("joinNewGame")) {
+            // When permission is already granted, the join reaches the script as a granted request
+            // does (125, 126, 127). A null or unknown action returns without effect.
+            final String gameType = "joinNewGame".equals(action) ? "newGame" : "joinExistingGame".equals(action) ? "existingGame"
+                    : "joinTournament".equals(action) ? "tournament" : null;
+            if (gameType != null) {
                 app.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString("HomeScreen.joinSavedGame(\"true\",\"true\")");
+                        Cocos2dxJavascriptJavaBridge.evalString("HomeScreen.joinSavedGame(\"true\",\"true\",\"" + gameType + "\")");
                     }
                 });
             }
@@ -2858,7 +2865,8 @@ public class AppActivity extends Cocos2dxActivity {
 							shareIntent.putExtra(Intent.EXTRA_TEXT, referralText);
 							shareIntent.setPackage("com.whatsapp");
 
-							shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+							// A content URI, which the receiving app is granted to read when the share starts
+							shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", file));
 							shareIntent.setType("image/*");
 
 							if (AppUtil.isIntentResolverAvailable(app, shareIntent)) {
@@ -3594,7 +3602,7 @@ public class AppActivity extends Cocos2dxActivity {
             app.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxJavascriptJavaBridge.evalString("webViewInterface.onDeepLinkData(' "+ escapeJsString(rummyDeepLinkData)+ "')");
+                    Cocos2dxJavascriptJavaBridge.evalString("webViewInterface.onDeepLinkData('"+ escapeJsString(rummyDeepLinkData)+ "')");
                 }
             });
         }
@@ -4338,7 +4346,7 @@ public class AppActivity extends Cocos2dxActivity {
                             hyperInitSuccess = false;
                             hyperInit = false;
                             if (AppActivity.webView != null) {
-                                AppActivity.webView.evaluateJavascript("javascript: " + "onHyperSdkFail" + " && " + "onHyperSdkFail" + "(" + jsonObject.get("errorMessage") + ")", null);
+                                AppActivity.webView.evaluateJavascript("javascript: " + "onHyperSdkFail" + " && " + "onHyperSdkFail" + "(" + JSONObject.quote(jsonObject.getString("errorMessage")) + ")", null);
                             } else {
                                 AppUtil.sendCrashlyticsException(new RuntimeException("Webview is null in hype-sdk init callback"), "Failed to load hypersdk");
                             }
@@ -4464,6 +4472,9 @@ public class AppActivity extends Cocos2dxActivity {
             case 59: /* Start UPI Bridge Data */
                 System.out.println("UPI resultCode: " + resultCode);
                 processUPIResponse(resultCode, data); /* Process UPI response */
+                break;
+            default: // the social login's result comes back with its SDK's own request code
+                callbackmanager.onActivityResult(requestCode, resultCode, data);
                 break;
 
 
@@ -5412,7 +5423,10 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
 
-            deeplinkData = getIntent().getStringExtra("deeplink");
+            // A notification's deeplink, read above, is kept when the intent has no deeplink of its own.
+            if (getIntent().hasExtra("deeplink") || !getIntent().hasExtra(Constants.NOTIFICATION_DEEPLINK_KEY)) {
+                deeplinkData = getIntent().getStringExtra("deeplink");
+            }
             Log.i(TAG, "DEBUGMAN Deeplink value from previous intent : " + deeplinkData);
             // Condition added to check whether it a Promotional DeeplinkUrl or a custom Deeplink string
             if (deeplinkData != null && !deeplinkData.equals("") && !deeplinkData.contains("deeplink")) { // Promotional deeplink
@@ -6703,8 +6717,9 @@ public class AppActivity extends Cocos2dxActivity {
     public static void processFBPixelsEvents(String eventName, String value) throws IOException {
         Map<String, String> productApiMap = getObjectMapper().readValue(value, Map.class);
         Bundle params = new Bundle();
-        for (Map.Entry<String, String> entry : productApiMap.entrySet()){
-            params.putString(entry.getKey(), entry.getValue());
+        // Values may be numbers or booleans in the JSON: each is passed on as its text.
+        for (Map.Entry<String, ?> entry : productApiMap.entrySet()){
+            params.putString(entry.getKey(), String.valueOf(entry.getValue()));
         }
         fbEventLogger.logEvent(eventName, params);
     }
@@ -6715,8 +6730,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void processFBPixelsEvents(String eventName, Map<String,String> productApiMap) {
         Bundle params = new Bundle();
-        for (Map.Entry<String, String> entry : productApiMap.entrySet()){
-            params.putString(entry.getKey(), entry.getValue());
+        for (Map.Entry<String, ?> entry : productApiMap.entrySet()){
+            params.putString(entry.getKey(), String.valueOf(entry.getValue()));
         }
         fbEventLogger.logEvent(eventName, params);
     }
@@ -6849,6 +6864,12 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private class MyWebViewClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            bridgePageUrl = url;
+        }
+
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             currentUrl = url;
@@ -6923,13 +6944,17 @@ public class AppActivity extends Cocos2dxActivity {
                 if (hyperInitSuccess) {
                     hyper.process(HypeSDKUtilis.createHyperSDKRequest(getContext(), map));
                     juspaySafeTransactionLive = true;
+                } else {
+                    // Without the payment SDK the page loads in the web view, as for a bad payload.
+                    return false;
                 }
             } else {
-                if (!currentUrl.equals(url)) {
+                if (!url.equals(currentUrl)) {
                     currentUrl = url;
                     handleHeader(false);
 
                 }
+                bridgePageUrl = url;
                 view.loadUrl(url);
             }
             return true;
@@ -6959,7 +6984,17 @@ public class AppActivity extends Cocos2dxActivity {
 
         @JavascriptInterface
         public String getAuthToken() {
-            return authToken;
+            // Only a page from the widget's or the API's origin is given the token, not a site that
+            // a link led to. Until a page has started, only the widget page can be asking.
+            String page = bridgePageUrl;
+            return page == null || sameOrigin(page, widgetUrl) || sameOrigin(page, apiBaseUrl) ? authToken : null;
+        }
+
+        private boolean sameOrigin(String url, String other) {
+            Uri page = Uri.parse(url);
+            Uri origin = other == null ? null : Uri.parse(other);
+            return origin != null && page.getHost() != null && page.getHost().equalsIgnoreCase(origin.getHost())
+                    && String.valueOf(page.getScheme()).equalsIgnoreCase(origin.getScheme()) && page.getPort() == origin.getPort();
         }
 
         @JavascriptInterface

@@ -3,9 +3,11 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
@@ -23,6 +25,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -85,6 +88,13 @@ public class WebWidgetTest {
         assertTrue(cookies, cookies.contains("sessionId=sess-ravi") && cookies.contains("userId=101"));
         assertEquals("tok-1", gkApp.getAuthToken());
         assertEquals(BASE, gkApp.getApiBaseUrl());
+        // a link to another site, followed before any page has finished, opens without the token
+        AppActivity.currentUrl = null;
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(AppActivity.webView, "https://news.example/a"));
+        assertEquals("https://news.example/a", web.getLastLoadedUrl());
+        assertNull(gkApp.getAuthToken());
+        web.getWebViewClient().onPageStarted(AppActivity.webView, WIDGET, null);
+        assertEquals("tok-1", gkApp.getAuthToken());
         loaded(WIDGET + "#home");
         assertEquals(Collections.singletonList("webViewInterface.onLoadInitialUrl()"), game());
         AppActivity.evaluateOrQueueUserAction("javascript: gkShowA();");
@@ -143,6 +153,16 @@ public class WebWidgetTest {
         lobby(true);
         AppActivity.callWidgetFunction("gkGetPhonePermission", "\"true\"");
         assertEquals("javascript: gkGetPhonePermission(\"true\");", page());
+        // two calls from the game's thread before the UI thread runs either: each runs its own
+        Thread caller = new Thread(() -> {
+            AppActivity.callWidgetFunction("gkA", "1");
+            AppActivity.callWidgetFunction("gkB", "2");
+        });
+        caller.start();
+        caller.join();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("javascript: gkA(1);", web.getLastEvaluatedJavascript());
+        assertEquals("javascript: gkB(2);", page());
         AppActivity.closeWidget("javascript: gkCloseLeaderboard();");
         assertEquals("javascript: gkCloseLeaderboard();", page());
 
@@ -231,6 +251,12 @@ public class WebWidgetTest {
         AppActivity.app.sendBroadcast(new Intent("INTENT_FILTER_INAPP_POPUP").putExtra("data", "Diwali Cup"));
         AppRun.settle(50);
         assertTrue(game().contains("webViewInterface.receivePopupBroadcast(\"Diwali Cup\")"));
+
+        // 32: Facebook login; backed out of it, its callback hears so
+        gkApp.callback(32);
+        ShadowActivity.IntentForResult login = shadowOf(AppActivity.app).getNextStartedActivityForResult();
+        shadowOf(AppActivity.app).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowLog.getLogsForTag(AppActivity.TAG).toString().contains("Cccccccc"));
 
         // a code without a case of its own is reported to CleverTap
         gkApp.callback(31, "x");
