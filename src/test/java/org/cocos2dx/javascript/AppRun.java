@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import androidx.core.content.FileProvider;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.javascript.activities.LogoActivity;
 import org.junit.rules.ExternalResource;
@@ -91,6 +95,26 @@ public class AppRun {
             server.waitFor(10, TimeUnit.SECONDS);
             server = null;
         }
+    }
+
+    /** In place of the stand-in server on its port: every call is answered with this status and body, after delay ms. */
+    public static HttpServer fakeServer(int status, String body, long delay) throws Exception {
+        stopServer();
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(System.getProperty("rummy.server")).getPort()), 0);
+        fake.createContext("/", ex -> {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        fake.start();
+        return fake;
     }
 
     public static String serverLog() throws Exception {

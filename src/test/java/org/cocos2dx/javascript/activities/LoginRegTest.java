@@ -272,15 +272,7 @@ public class LoginRegTest {
         AppRun.installProviders();
         ActivityController<LoginRegActivity> c = Robolectric.buildActivity(LoginRegActivity.class).setup();
         AppRun.settle(100);
-        AppRun.stopServer();
-        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                URI.create(System.getProperty("rummy.server")).getPort()), 0);
-        fake.createContext("/", ex -> {
-            ex.sendResponseHeaders(502, 4);
-            ex.getResponseBody().write("busy".getBytes(StandardCharsets.UTF_8));
-            ex.close();
-        });
-        fake.start();
+        HttpServer fake = AppRun.fakeServer(502, "busy", 0);
         try {
             ShadowLog.reset();
             type(c.get(), R.id.register_input_mobile, "9800000097");

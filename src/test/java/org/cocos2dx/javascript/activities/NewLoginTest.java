@@ -30,10 +30,6 @@ import com.google.android.gms.common.api.Status;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -327,26 +323,6 @@ public class NewLoginTest {
         assertEquals("9123456780", text(R.id.login_input_email_or_mobile));
     }
 
-    /** In place of the stand-in server until back(): every call is answered with this status and body, after delay ms. */
-    private static HttpServer fake(int status, String body, long delay) throws Exception {
-        AppRun.stopServer();
-        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                URI.create(System.getProperty("rummy.server")).getPort()), 0);
-        fake.createContext("/", ex -> {
-            try {
-                Thread.sleep(delay);
-            } catch (InterruptedException e) {
-                return;
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        fake.start();
-        return fake;
-    }
-
     private static void back(HttpServer fake) throws Exception {
         fake.stop(0);
         AppRun.startServer(Collections.emptyMap());
@@ -358,7 +334,7 @@ public class NewLoginTest {
         open();
         enter(R.id.login_input_email_or_mobile, "asha@example.com");
         for (String input : new String[] {"asha1234", "9222222222"}) {
-            HttpServer fake = fake(500, "{\"status\":{\"success\":false}}", 0);
+            HttpServer fake = AppRun.fakeServer(500, "{\"status\":{\"success\":false}}", 0);
             try {
                 enter(R.id.mobile_number, input);
                 assertEquals("Try again", toast());
@@ -376,12 +352,12 @@ public class NewLoginTest {
     public void otpOddReplyAndFailureAfterBack() throws Exception {
         open();
         enter(R.id.login_input_email_or_mobile, "9123456780");
-        HttpServer fake = fake(200, "{\"status\":\"ok\"}", 0);
+        HttpServer fake = AppRun.fakeServer(200, "{\"status\":\"ok\"}", 0);
         try {
             enterOtp("1234");
             assertTrue(shown() instanceof NewLoginOTPFragment);
             fake.stop(0);
-            fake = fake(500, "busy", 300);
+            fake = AppRun.fakeServer(500, "busy", 300);
             AppRun.advance(31000);
             a.findViewById(R.id.timer).performClick();
             click(R.id.backbutton);
