@@ -25,7 +25,7 @@ public class FenvoRioAnalytics {
      */
     public static void trackData(GenericEventClientRequest data, Context context) {
         System.out.println("FenvoRioAnalytics trackData");
-        final QueueDataAddedEventSubscriber queueDataAddedEventSubscriber = QueueDataAddedEventSubscriber.getInstance();
+        QueueDataAddedEventSubscriber.getInstance();
         // This must come before addCallable, so the id is already set when another thread picks
         // the object up.
         data.setInteractionId(SharedPrefUtil.getAndUpdateInteractionId(context));

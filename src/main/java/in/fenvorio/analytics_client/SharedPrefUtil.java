@@ -59,6 +59,6 @@ public class SharedPrefUtil {
     private static boolean isExpired(Long expiryTime){
         // 30 * 60 * 1000 = 1,800,000 ms.
         Long expiryLimit = EXPIRY_LIMIT * 60L * 1000L;
-        return (Long.valueOf(System.currentTimeMillis()) - expiryTime) > expiryLimit;
+        return (System.currentTimeMillis() - expiryTime) > expiryLimit;
     }
 }

@@ -35,10 +35,10 @@ public class SyncData {
             GenericEventClientRequest genericEventClientRequest = queue.poll();
             // One callable per event. The uploads run on the pool, so this method returns before
             // they finish. When the pool is full, the event goes back to the queue for the next sync.
-            SyncDataCallable syncData = new SyncDataCallable();
-            syncData.setData(genericEventClientRequest).setContext(applicationContext);
-            if (syncDataTreadPoolManager.addCallable(syncData) == null) {
-                syncData.requeue();
+            SyncDataCallable syncDataCallable = new SyncDataCallable();
+            syncDataCallable.setData(genericEventClientRequest).setContext(applicationContext);
+            if (syncDataTreadPoolManager.addCallable(syncDataCallable) == null) {
+                syncDataCallable.requeue();
                 break;
             }
         }

@@ -117,9 +117,9 @@ public class SyncDataCallable implements Callable<Boolean> {
      * Only malformed JSON counts as invalid. Null passes, because Gson returns null instead of
      * throwing, so a null field is left null.
      */
-    private Boolean isValidJson(String additionalField) {
+    private Boolean isValidJson(String json) {
         try {
-            gson.fromJson(additionalField, Object.class);
+            gson.fromJson(json, Object.class);
         } catch (JsonSyntaxException ex) {
 
             return false;
@@ -131,10 +131,10 @@ public class SyncDataCallable implements Callable<Boolean> {
         OkHttpClient client = new OkHttpClient();
 
         // The body is sent as UTF-8 plain text, not application/json.
-        MediaType MEDIA_TYPE_MARKDOWN
+        MediaType MEDIA_TYPE_PLAIN_TEXT
                 = MediaType.parse("text/plain;charset=UTF-8");
 
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, json);
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_PLAIN_TEXT, json);
 
         Request request = new Request.Builder()
                 .url(url)

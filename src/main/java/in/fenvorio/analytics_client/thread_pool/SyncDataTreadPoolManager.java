@@ -57,10 +57,10 @@ public class SyncDataTreadPoolManager {
      * Returns null when the pool rejects the task, for example when the queue is full. Callers
      * must check before using the future.
      */
-    public Future<Boolean> addCallable(Callable<Boolean> runnable) {
+    public Future<Boolean> addCallable(Callable<Boolean> callable) {
         Future<Boolean> future = null;
         try {
-            future = executorService.submit(runnable);
+            future = executorService.submit(callable);
 
         } catch (RejectedExecutionException e) {
             Log.e(TAG,"rejected with error "+e.getMessage(),e);

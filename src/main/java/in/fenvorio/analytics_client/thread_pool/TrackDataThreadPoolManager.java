@@ -54,10 +54,10 @@ public class TrackDataThreadPoolManager {
     /**
      * Returns null on rejection, and the event is then never stored.
      */
-    public Future<Boolean> addCallable(Callable<Boolean> runnable) {
+    public Future<Boolean> addCallable(Callable<Boolean> callable) {
         Future<Boolean> future = null;
         try {
-            future = executorService.submit(runnable);
+            future = executorService.submit(callable);
 
         } catch (RejectedExecutionException e) {
             Log.e(TAG,"rejected with error "+e.getMessage(),e);
