@@ -264,9 +264,9 @@ public class AppUtil {
             // Must be set before smartlookIdentifyUser, which returns without acting unless this
             // flag is true.
             SharedPreferenceUtil.addNewKey(context, "SmartlookThisUser", true);
-            String user1 = SharedPreferenceUtil.getValueForKey(context, Constants.COOKIE_USER_ID);
-            if (user1 != null) {
-                smartlookIdentifyUser(context, user1);
+            String userId = SharedPreferenceUtil.getValueForKey(context, Constants.COOKIE_USER_ID);
+            if (userId != null) {
+                smartlookIdentifyUser(context, userId);
             }
         }
     }
