@@ -227,7 +227,6 @@ public class AppUtil {
     }
 
     public static void sendAppsFlyerAddCashEvent(Context context, String eventName, HashMap<String, Object> eventValue) {
-        Map<String, Object> eValue = new HashMap<String, Object>();
         // The event is sent under the caller's name, with its eventValue passed through as is.
         AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
 
