@@ -227,7 +227,6 @@ public class AppUtil {
     }
 
     public static void sendAppsFlyerAddCashEvent(Context context, String eventName, HashMap<String, Object> eventValue) {
-        Map<String, Object> eValue = new HashMap<String, Object>();
         // The event is sent under the caller's name, with its eventValue passed through as is.
         AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
 
@@ -264,9 +263,9 @@ public class AppUtil {
             // Must be set before smartlookIdentifyUser, which returns without acting unless this
             // flag is true.
             SharedPreferenceUtil.addNewKey(context, "SmartlookThisUser", true);
-            String user1 = SharedPreferenceUtil.getValueForKey(context, Constants.COOKIE_USER_ID);
-            if (user1 != null) {
-                smartlookIdentifyUser(context, user1);
+            String userId = SharedPreferenceUtil.getValueForKey(context, Constants.COOKIE_USER_ID);
+            if (userId != null) {
+                smartlookIdentifyUser(context, userId);
             }
         }
     }
