@@ -4412,7 +4412,7 @@ public class AppActivity extends Cocos2dxActivity {
         Log.d(TAG, ">>>>>>>>>" + requestCode);
 
         switch (requestCode) {
-            case 1:
+            case FCR:
 
                 callbackmanager.onActivityResult(requestCode, resultCode, data);
 
@@ -4440,7 +4440,7 @@ public class AppActivity extends Cocos2dxActivity {
                     mUMA.onReceiveValue(results);
                     mUMA = null;
                 } else {
-                    if (requestCode != 1 || mUM == null) {
+                    if (requestCode != FCR || mUM == null) {
                         return;
                     }
 
@@ -4452,7 +4452,7 @@ public class AppActivity extends Cocos2dxActivity {
                 }
                 break;
 
-            case 2:
+            case REQUEST_CHECK_SETTINGS:
             /*
                 If the user accepts the location settings dialog, location updates start;
                 if the user declines, the location request is made again
@@ -6834,7 +6834,7 @@ public class AppActivity extends Cocos2dxActivity {
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-            startActivityForResult(chooserIntent, 1);
+            startActivityForResult(chooserIntent, FCR);
             return true;
         }
 
@@ -6843,7 +6843,7 @@ public class AppActivity extends Cocos2dxActivity {
             Intent target = new Intent(Intent.ACTION_GET_CONTENT);
             target.addCategory(Intent.CATEGORY_OPENABLE);
             target.setType("*/*");
-            startActivityForResult(Intent.createChooser(target, "File Chooser"), 1);
+            startActivityForResult(Intent.createChooser(target, "File Chooser"), FCR);
         }
 
         public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
@@ -6851,7 +6851,7 @@ public class AppActivity extends Cocos2dxActivity {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
-            startActivityForResult(Intent.createChooser(intent, "File Browser"), 1);
+            startActivityForResult(Intent.createChooser(intent, "File Browser"), FCR);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
@@ -6860,7 +6860,7 @@ public class AppActivity extends Cocos2dxActivity {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             startActivityForResult(
-                    Intent.createChooser(intent, "File Chooser"), 1);
+                    Intent.createChooser(intent, "File Chooser"), FCR);
         }
     }
 
