@@ -254,7 +254,7 @@ public class AppActivity extends Cocos2dxActivity {
      * arrives. The list is cleared once it reaches 100 entries.
      */
     private static ArrayList<Target> picassoTargetsList = new ArrayList<>();
-    private static Vibrator v;
+    private static Vibrator vibrator;
     private static int webviewReloadCount = 0;
     private static boolean webviewExecutionPending = false;
     /**
@@ -311,10 +311,10 @@ public class AppActivity extends Cocos2dxActivity {
     Cocos2dxGLSurfaceView glSurfaceView;
     private LocationManager locationManager;
     private PackageManager pm;
-    private ValueCallback<Uri[]> mUMA;
-    private ValueCallback mUM;
+    private ValueCallback<Uri[]> uploadMessages;
+    private ValueCallback uploadMessage;
     private Bitmap snapshotBitmap;
-    private String mCM;
+    private String cameraPhotoPath;
     private HashMap<String, String> referralLinks = new HashMap<>();
     private View rootLayout;
     private boolean keyboardListenersAttached = false;
@@ -2366,7 +2366,7 @@ public class AppActivity extends Cocos2dxActivity {
                 // Vibration errors are logged and swallowed, so a failure never reaches the
                 // caller.
                 try {
-                    v.vibrate(time);
+                    vibrator.vibrate(time);
                 } catch (Exception e) {
                     Log.e(TAG, e.getLocalizedMessage());
                 }
@@ -4419,15 +4419,15 @@ public class AppActivity extends Cocos2dxActivity {
                 if (Build.VERSION.SDK_INT >= 21) {
                     Uri[] results = null;
 
-                    if (mUMA == null) {
+                    if (uploadMessages == null) {
                         return;
                     }
 
                     //Check if response is positive
                     if (resultCode == Activity.RESULT_OK) {
                         if (data == null || data.getData() == null) {
-                            if (mCM != null) {
-                                results = new Uri[]{Uri.parse(mCM)};
+                            if (cameraPhotoPath != null) {
+                                results = new Uri[]{Uri.parse(cameraPhotoPath)};
                             }
                         } else {
                             String dataString = data.getDataString();
@@ -4437,18 +4437,18 @@ public class AppActivity extends Cocos2dxActivity {
                         }
                     }
 
-                    mUMA.onReceiveValue(results);
-                    mUMA = null;
+                    uploadMessages.onReceiveValue(results);
+                    uploadMessages = null;
                 } else {
-                    if (requestCode != FCR || mUM == null) {
+                    if (requestCode != FCR || uploadMessage == null) {
                         return;
                     }
 
                     //Result of file chosen
                     Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
 
-                    mUM.onReceiveValue(result);
-                    mUM = null;
+                    uploadMessage.onReceiveValue(result);
+                    uploadMessage = null;
                 }
                 break;
 
@@ -4658,7 +4658,7 @@ public class AppActivity extends Cocos2dxActivity {
         m_internetStatusLayout.setVisibility(View.GONE);
 
         //Vibrator
-        v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         rootLayout = getWindow().getDecorView().getRootView();
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         /* show clean install event on our app */
@@ -6797,23 +6797,23 @@ public class AppActivity extends Cocos2dxActivity {
         //---upload file
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-            if (mUMA != null) {
-                mUMA.onReceiveValue(null);
+            if (uploadMessages != null) {
+                uploadMessages.onReceiveValue(null);
             }
-            mUMA = filePathCallback;
+            uploadMessages = filePathCallback;
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 // Create the File where the photo should go
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
-                    takePictureIntent.putExtra("PhotoPath", mCM);
+                    takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
                 } catch (IOException ex) {
                     // Error occurred while creating the File
                     Log.e(TAG, "Image file creation failed", ex);
                 }
                 if (photoFile != null) {
-                    mCM = "file:" + photoFile.getAbsolutePath();
+                    cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } else {
                     takePictureIntent = null;
@@ -6839,7 +6839,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            mUM = uploadMsg;
+            uploadMessage = uploadMsg;
             Intent target = new Intent(Intent.ACTION_GET_CONTENT);
             target.addCategory(Intent.CATEGORY_OPENABLE);
             target.setType("*/*");
@@ -6847,7 +6847,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
-            mUM = uploadMsg;
+            uploadMessage = uploadMsg;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
@@ -6855,7 +6855,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            mUM = uploadMsg;
+            uploadMessage = uploadMsg;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
