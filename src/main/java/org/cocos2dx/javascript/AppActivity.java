@@ -2495,9 +2495,9 @@ public class AppActivity extends Cocos2dxActivity {
         });
     }
 
-    private void processUPIResponse(int requestCode, Intent data) {
+    private void processUPIResponse(int resultCode, Intent data) {
         try {
-            Log.d(TAG, "@@@ resultCode = " + requestCode + "  data = " + data.getStringExtra("response"));
+            Log.d(TAG, "@@@ resultCode = " + resultCode + "  data = " + data.getStringExtra("response"));
             String dataVal = data.getStringExtra("response");
 
             // A missing response is reported to the widget as a failure. The payload is always a
@@ -2547,17 +2547,17 @@ public class AppActivity extends Cocos2dxActivity {
 
                 // Both button dimensions are 30 dp converted to pixels, e.g. 60 px at a density of
                 // 2.0.
-                int vHeight = (int) TypedValue.applyDimension(
+                int buttonHeight = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 30, app.getResources().getDisplayMetrics());
-                int vLeftMargin = (int) TypedValue.applyDimension(
+                int buttonWidth = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 30, app.getResources().getDisplayMetrics());
                 // The top margin is 30 raw pixels, not dp.
-                int vTopMargin = 30;
+                int buttonTopMargin = 30;
 
-                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(vLeftMargin, vHeight);
+                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
                 // The button sits just left of the web view. Its left margin is the web view's
                 // left margin minus the button width, e.g. 400 - 60 = 340 px.
-                buttonParams.setMargins(params2.leftMargin - vLeftMargin, vTopMargin, 0, 0);
+                buttonParams.setMargins(params2.leftMargin - buttonWidth, buttonTopMargin, 0, 0);
                 imageButton.setLayoutParams(buttonParams);
                 evaluateOrQueueUserAction(toBeEvaluatedJavascript);
                 // The location is saved as a string under WEB_VIEW_PARTITION_LOCATION.
@@ -5218,13 +5218,13 @@ public class AppActivity extends Cocos2dxActivity {
                 // This request must return at least two results. A denial of either one counts as
                 // a denial, but the rationale is read for permissions[0] only.
                 if ((grantResults[0] == PackageManager.PERMISSION_DENIED) || (grantResults[1] == PackageManager.PERMISSION_DENIED)) {
-                    boolean isFirstTime = true;
+                    boolean showRationale = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // The name here reverses the sense: true means a rationale can still be
-                        // shown, which leads to "false"; false leads to "forceFalse".
-                        isFirstTime = shouldShowRequestPermissionRationale(permission);
+                        // true means a rationale can still be shown, which leads to "false";
+                        // false leads to "forceFalse".
+                        showRationale = shouldShowRequestPermissionRationale(permission);
                     }
-                    if (!isFirstTime) {
+                    if (!showRationale) {
                         // Each widget branch clears the flag after reporting. The script-layer
                         // branches leave it false.
                         if (accessCalendarFromWidget){
@@ -5877,9 +5877,9 @@ public class AppActivity extends Cocos2dxActivity {
                                 processFBPixelsEvents(hashMap.get("eventName").toString(), (Map<String, String>) hashMap.get("eventData"));
                                 sendGAClickEvents(hashMap.get("eventName").toString(), (Map<String, String>) hashMap.get("eventData"));
 
-                            } catch (Exception ioException) {
-                                Log.d(TAG, "DEBUGPREM : exception = " + ioException.getMessage());
-                                AppUtil.sendCrashlyticsException(ioException, null);
+                            } catch (Exception e) {
+                                Log.d(TAG, "DEBUGPREM : exception = " + e.getMessage());
+                                AppUtil.sendCrashlyticsException(e, null);
                             }
 
                         }
@@ -5900,8 +5900,8 @@ public class AppActivity extends Cocos2dxActivity {
                                         hashMap.get("eventData").toString());
 
 
-                            } catch (Exception ioException) {
-                                ioException.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                         }
@@ -6338,12 +6338,12 @@ public class AppActivity extends Cocos2dxActivity {
                                 }
                                 if (deeplinkCode != null) {
                                     closeWebViewPopup();
-                                    String finalIdURL2 = deeplinkCode;
+                                    String finalDeeplinkCode = deeplinkCode;
                                     app.runOnGLThread(new Runnable() {
                                         @Override
                                         public void run() {
 
-                                            Cocos2dxJavascriptJavaBridge.evalString("webViewInterface.onNativeCallDeeplink(" + toJsValue(finalIdURL2) + ")");
+                                            Cocos2dxJavascriptJavaBridge.evalString("webViewInterface.onNativeCallDeeplink(" + toJsValue(finalDeeplinkCode) + ")");
 
                                         }
                                     });
@@ -6689,26 +6689,26 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public void sendClevertapEventForCameraPermission(String event) {
-        HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
-        prodViewedAction.put("state", event);
+        HashMap<String, Object> propertyMap = new HashMap<String, Object>();
+        propertyMap.put("state", event);
 
-        AppUtil.cleverTapEventWithData("AndroidCameraPermission", prodViewedAction, Cocos2dxHelper.getActivity());
+        AppUtil.cleverTapEventWithData("AndroidCameraPermission", propertyMap, Cocos2dxHelper.getActivity());
     }
 
     public void sendClevertapEventForLocationPermission(String event) {
-        HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
+        HashMap<String, Object> propertyMap = new HashMap<String, Object>();
         SharedPreferenceUtil.getValueForKey(RummyApplication.context, "lat");
         SharedPreferenceUtil.getValueForKey(RummyApplication.context, "lng");
-        prodViewedAction.put("state", event);
+        propertyMap.put("state", event);
 
-        AppUtil.cleverTapEventWithData("AndroidLocationPermission", prodViewedAction, Cocos2dxHelper.getActivity());
+        AppUtil.cleverTapEventWithData("AndroidLocationPermission", propertyMap, Cocos2dxHelper.getActivity());
     }
 
     public void sendClevertapEventForStoragePermission(String event) {
-        HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
-        prodViewedAction.put("state", event);
+        HashMap<String, Object> propertyMap = new HashMap<String, Object>();
+        propertyMap.put("state", event);
 
-        AppUtil.cleverTapEventWithData("AndroidStoragePermission", prodViewedAction, Cocos2dxHelper.getActivity());
+        AppUtil.cleverTapEventWithData("AndroidStoragePermission", propertyMap, Cocos2dxHelper.getActivity());
     }
 
     public static void sendGAClickEvents(String action,String responseData) throws IOException {
@@ -6970,16 +6970,16 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         @JavascriptInterface
-        public void callback(final int enumOrdinal) {
+        public void callback(final int callbackId) {
             for (CallbackEnums option : CallbackEnums.values())
-                if (option.getValue() == enumOrdinal)
+                if (option.getValue() == callbackId)
                     app.respondOnCallback(option, null);
         }
 
         @JavascriptInterface
-        public void callback(final int enumOrdinal, final String data) {
+        public void callback(final int callbackId, final String data) {
             for (CallbackEnums option : CallbackEnums.values())
-                if (option.getValue() == enumOrdinal)
+                if (option.getValue() == callbackId)
                     app.respondOnCallback(option, data);
         }
 
