@@ -746,7 +746,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static void closeWebViewAnimation() {
 
-        AnimationSet s = new AnimationSet(true);
+        AnimationSet animation = new AnimationSet(true);
         Animation scale
                 = new ScaleAnimation(
                 1.0f, 0.0f, // Start and end values for the X axis scaling
@@ -760,16 +760,16 @@ public class AppActivity extends Cocos2dxActivity {
 
         Animation fadeScale = new AlphaAnimation(1.0f, 0.0f);
 
-        s.addAnimation(scale);
-        s.addAnimation(translate);
-        s.addAnimation(fadeScale);
+        animation.addAnimation(scale);
+        animation.addAnimation(translate);
+        animation.addAnimation(fadeScale);
 
         // Set duration to 500 milliseconds
-        s.setDuration(500);
+        animation.setDuration(500);
 
         // startAnimation returns at once, so the layout is marked hidden before the animation
         // ends.
-        m_webLayout.startAnimation(s);
+        m_webLayout.startAnimation(animation);
         isWebViewShown = false;
         removeInternetStatusOnWidgets(false, false);
     }
@@ -1893,13 +1893,13 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static void fileDownload(final String url, final String fileName, final String param) {
         final String filePath = getPhoneCachePath() + "/" + fileName;
-        final String strModFile = filePath + "?" + param;
+        final String pathWithParam = filePath + "?" + param;
 
         if (new File(filePath).exists()) {
             if (param.equals("-1")) {
                 callJSMethodForPlistDownload(filePath);
             } else {
-                callJSMethod(strModFile);
+                callJSMethod(pathWithParam);
             }
 
         } else {
@@ -1910,14 +1910,14 @@ public class AppActivity extends Cocos2dxActivity {
                     .start(new OnDownloadListener() {
                         @Override
                         public void onDownloadComplete() {
-                            String strModFile = getPhoneCachePath() + "/" + fileName + "?" + param;
+                            String pathWithParam = getPhoneCachePath() + "/" + fileName + "?" + param;
                             File file = new File(getPhoneCachePath() + "/" + fileName);
                             if (file.exists()) {
                             }
                             if (param.equals("-1")) {
                                 callJSMethodForPlistDownload(getPhoneCachePath() + "/" + fileName);
                             } else {
-                                callJSMethod(strModFile);
+                                callJSMethod(pathWithParam);
                             }
                         }
 
@@ -2048,10 +2048,10 @@ public class AppActivity extends Cocos2dxActivity {
 
     }
 
-    public static void handleHeader(boolean showBackButN) {
+    public static void handleHeader(boolean showBackButton) {
         // Nothing happens unless isNewWidget is set. currentUrl must be non-null here.
         if (isNewWidget) {
-            if (showBackButN) {
+            if (showBackButton) {
                 // The back button is only ever shown here, never hidden.
                 backButton.setVisibility(View.VISIBLE);
             }
@@ -2780,16 +2780,16 @@ public class AppActivity extends Cocos2dxActivity {
 				AppUtil.sendMixPanelEventWithData(app, jsonObject, "calendarSuccessfulEventCreated");
 
 				// clever tap
-				HashMap<String, Object> map2 = new HashMap<String, Object>();
-				map2.put("userId", userId);
-				map2.put("brandId", "1");
-				map2.put("tournamentId", tournamentId);
-				map2.put("action", eventType);
+				HashMap<String, Object> propertyMap = new HashMap<String, Object>();
+				propertyMap.put("userId", userId);
+				propertyMap.put("brandId", "1");
+				propertyMap.put("tournamentId", tournamentId);
+				propertyMap.put("action", eventType);
 
-				AppUtil.cleverTapEventWithData("calendarSuccessfulEventCreated", map2, app);
+				AppUtil.cleverTapEventWithData("calendarSuccessfulEventCreated", propertyMap, app);
 
 				//Analytics
-				GkAnalytics.sendAnalyticsEvent(app.getApplicationContext(), "calendarSuccessfulEventCreated", null, map2.toString(), Constants.ANALYTICS_DEFAULT_ERROR_CODE, "android");
+				GkAnalytics.sendAnalyticsEvent(app.getApplicationContext(), "calendarSuccessfulEventCreated", null, propertyMap.toString(), Constants.ANALYTICS_DEFAULT_ERROR_CODE, "android");
 
 			} catch (Exception e) {
 				JSONObject jsonObject = new JSONObject();
@@ -3723,17 +3723,17 @@ public class AppActivity extends Cocos2dxActivity {
                 // "false" or "forceFalse".
                 return "\"true\"";
             } else if (SharedPreferenceUtil.getValueForKey(getApplicationContext(), "camera_permission_first_time") != null) {
-                Boolean option1 = true;
-                Boolean option2 = true;
+                Boolean cameraRationale = true;
+                Boolean storageRationale = true;
 
                 if (ContextCompat.checkSelfPermission(this, CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-                    option1 = shouldShowRequestPermissionRationale(
+                    cameraRationale = shouldShowRequestPermissionRationale(
                             CAMERA);
                 }
 
                 if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    option2 = shouldShowRequestPermissionRationale(
+                    storageRationale = shouldShowRequestPermissionRationale(
                             WRITE_EXTERNAL_STORAGE);
                 }
 
@@ -3741,7 +3741,7 @@ public class AppActivity extends Cocos2dxActivity {
                 // first prompt. That is why this reading is used only once the
                 // camera_permission_first_time key exists; without the key the result stays
                 // "false".
-                if (option2 == true && option1 == true) {
+                if (storageRationale == true && cameraRationale == true) {
                     return "\"false\"";
                 } else {
                     return "\"forceFalse\"";
@@ -3762,9 +3762,9 @@ public class AppActivity extends Cocos2dxActivity {
             } else {
                 // Here there is no first-time key check, so a permission never requested before
                 // also reports "forceFalse" when the rationale is false.
-                Boolean option1 = shouldShowRequestPermissionRationale(
+                Boolean contactsRationale = shouldShowRequestPermissionRationale(
                         READ_CONTACTS);
-                if (option1 == true) {
+                if (contactsRationale == true) {
                     return "\"false\"";
                 } else {
                     return "\"forceFalse\"";
@@ -4159,14 +4159,14 @@ public class AppActivity extends Cocos2dxActivity {
         int height = metrics.heightPixels;
         // Both arrays hold exactly width*height pixels. A 1920x1080 screen needs about 2M ints
         // each, about 8 MB per array.
-        int b[] = new int[width * (height + 0)];
-        int bt[] = new int[width * height];
-        IntBuffer ib = IntBuffer.wrap(b);
-        ((Buffer) ib).position(0);
+        int glPixels[] = new int[width * (height + 0)];
+        int bitmapPixels[] = new int[width * height];
+        IntBuffer pixelBuffer = IntBuffer.wrap(glPixels);
+        ((Buffer) pixelBuffer).position(0);
         // Reads from whatever GL context is current, so this has to run on the GL thread after the
         // frame has been drawn.
         GLES31.glReadPixels(0, 0, width, height,
-                GLES31.GL_RGBA, GLES31.GL_UNSIGNED_BYTE, ib);
+                GLES31.GL_RGBA, GLES31.GL_UNSIGNED_BYTE, pixelBuffer);
 
         // flip vertically and swap red/blue channels
         for (int i = 0, k = 0; i < height; i++, k++) {
@@ -4175,7 +4175,7 @@ public class AppActivity extends Cocos2dxActivity {
                 // little-endian int reads 0xAABBGGRR. Bitmap ARGB_8888 expects 0xAARRGGBB. For
                 // example, R=0x11, G=0x22, B=0x33, A=0xFF reads as 0xFF332211 and must become
                 // 0xFF112233.
-                int pix = b[i * width + j];
+                int pix = glPixels[i * width + j];
                 int pb = (pix >> 16) & 0xff;
                 int pr = (pix << 16) & 0x00ff0000;
                 // Alpha and green keep their place under the 0xff00ff00 mask, and only the low and
@@ -4183,13 +4183,13 @@ public class AppActivity extends Cocos2dxActivity {
                 int pix1 = (pix & 0xff00ff00) | pr | pb;
                 // GL rows start at the bottom of the screen, so source row i goes to row
                 // height-1-i. With height 1080, row 0 lands at row 1079.
-                bt[(height - k - 1) * width + j] = pix1;
+                bitmapPixels[(height - k - 1) * width + j] = pix1;
             }
         }
-        Bitmap sb = Bitmap.createBitmap(bt, width, height, Bitmap.Config.ARGB_8888);
-        String filePath = saveImage(sb);
+        Bitmap screenshot = Bitmap.createBitmap(bitmapPixels, width, height, Bitmap.Config.ARGB_8888);
+        String filePath = saveImage(screenshot);
         ReportUtil.putItem("filePath", filePath);
-        ReportUtil.putItem("thumbnail", ReportUtil.getThumbnail(sb, 40));
+        ReportUtil.putItem("thumbnail", ReportUtil.getThumbnail(screenshot, 40));
         previewImage(filePath, true);
     }
 
@@ -4224,15 +4224,15 @@ public class AppActivity extends Cocos2dxActivity {
     public static void webViewOpeningAnimation() {
         // true makes the three animations share one interpolator and the 500 ms duration.
         AnimationSet animation = new AnimationSet(true);
-        ScaleAnimation animation1 = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        ScaleAnimation scale = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // The from values are pixel offsets from the layout's final position, taken from the last
         // show call. The popup slides from there into place while it scales from its centre and
         // fades in.
         TranslateAnimation slide = new TranslateAnimation(endXOfClosePopUp, 0, endYOfClosePopUp, 0);
-        AlphaAnimation animation2 = new AlphaAnimation(0, 1);
-        animation.addAnimation(animation1);
+        AlphaAnimation fade = new AlphaAnimation(0, 1);
+        animation.addAnimation(scale);
         animation.addAnimation(slide);
-        animation.addAnimation(animation2);
+        animation.addAnimation(fade);
 
         animation.setDuration(500);
         m_webLayout.startAnimation(animation);
@@ -6306,8 +6306,8 @@ public class AppActivity extends Cocos2dxActivity {
                     case 56://widget asking for permission Camera
                         Log.d(TAG, "asking for permission ");
                         try {
-                            String permission2 = checkCameraPermissionv2();
-                            callWidgetFunction("gkGetCameraPermission", permission2);
+                            String permission = checkCameraPermissionv2();
+                            callWidgetFunction("gkGetCameraPermission", permission);
                         } catch (Exception e) {
                             AppUtil.sendCrashlyticsException(e, null);
                         }
