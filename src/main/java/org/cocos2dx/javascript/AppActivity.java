@@ -735,7 +735,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void cleverTapProfileUpdate(String jsonProfile) {
         Type type = new TypeToken<HashMap<String, Object>>(){}.getType();
-        HashMap<String,Object> profile = (HashMap<String, Object>) GsonInstrumentation.fromJson(new Gson(), jsonProfile, type);
+        HashMap<String,Object> profile = GsonInstrumentation.fromJson(new Gson(), jsonProfile, type);
         Log.d(TAG,"<< clever appactivity init = "+profile.toString());
         AppUtil.cleverTapProfileUpdate(profile,app);
     }
@@ -1632,8 +1632,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getAppVersion(){
         // Always the fixed string "47".
-        String version = String.valueOf(47);
-        return version;
+        return String.valueOf(47);
     }
 
     // Returns the id of the primary calendar, else the last one listed, else 1
@@ -6611,8 +6610,7 @@ public class AppActivity extends Cocos2dxActivity {
                         try {
                             if (data != null) {
                                 removeWebViewAndReload(R.anim.push_right_out);
-                                String json = data;
-                                callCocos("webViewInterface.showAddCashInfoOnGameTable(" + toJsValue(json) + ")");
+                                callCocos("webViewInterface.showAddCashInfoOnGameTable(" + toJsValue(data) + ")");
                             }
                         } catch (Exception ignored) {
                         }
