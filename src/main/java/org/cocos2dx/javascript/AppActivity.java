@@ -449,7 +449,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void alertDialogBeforeSettingsPage(String message) {
-        new AlertDialog.Builder(this, 4).setTitle(Constants.PERMISSION_SEEKING_HEADER).setMessage(message)
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(Constants.PERMISSION_SEEKING_HEADER).setMessage(message)
                 .setCancelable(false).setPositiveButton(Constants.PROCEED, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -627,7 +627,7 @@ public class AppActivity extends Cocos2dxActivity {
         } else {
             params = new FrameLayout.LayoutParams(heightPixels, widthPixels);
         }
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         m_webLayout.setLayoutParams(params);
     }
 
@@ -6784,7 +6784,7 @@ public class AppActivity extends Cocos2dxActivity {
                 this.mOriginalOrientation = getRequestedOrientation();
                 this.mCustomViewCallback = callback;
                 ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView
-                        , new FrameLayout.LayoutParams(-1, -1));
+                        , new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 // immersive fullscreen with hidden navigation and stable layout
                 getWindow().getDecorView().setSystemUiVisibility(3846);
             } catch (Exception exception) {
