@@ -254,7 +254,7 @@ public class AppActivity extends Cocos2dxActivity {
      * arrives. The list is cleared once it reaches 100 entries.
      */
     private static ArrayList<Target> picassoTargetsList = new ArrayList<>();
-    private static Vibrator v;
+    private static Vibrator vibrator;
     private static int webviewReloadCount = 0;
     private static boolean webviewExecutionPending = false;
     /**
@@ -311,10 +311,10 @@ public class AppActivity extends Cocos2dxActivity {
     Cocos2dxGLSurfaceView glSurfaceView;
     private LocationManager locationManager;
     private PackageManager pm;
-    private ValueCallback<Uri[]> mUMA;
-    private ValueCallback mUM;
+    private ValueCallback<Uri[]> uploadMessages;
+    private ValueCallback uploadMessage;
     private Bitmap snapshotBitmap;
-    private String mCM;
+    private String cameraPhotoPath;
     private HashMap<String, String> referralLinks = new HashMap<>();
     private View rootLayout;
     private boolean keyboardListenersAttached = false;
@@ -449,7 +449,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void alertDialogBeforeSettingsPage(String message) {
-        new AlertDialog.Builder(this, 4).setTitle(Constants.PERMISSION_SEEKING_HEADER).setMessage(message)
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(Constants.PERMISSION_SEEKING_HEADER).setMessage(message)
                 .setCancelable(false).setPositiveButton(Constants.PROCEED, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -627,7 +627,7 @@ public class AppActivity extends Cocos2dxActivity {
         } else {
             params = new FrameLayout.LayoutParams(heightPixels, widthPixels);
         }
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         m_webLayout.setLayoutParams(params);
     }
 
@@ -735,7 +735,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void cleverTapProfileUpdate(String jsonProfile) {
         Type type = new TypeToken<HashMap<String, Object>>(){}.getType();
-        HashMap<String,Object> profile = (HashMap<String, Object>) GsonInstrumentation.fromJson(new Gson(), jsonProfile, type);
+        HashMap<String,Object> profile = GsonInstrumentation.fromJson(new Gson(), jsonProfile, type);
         Log.d(TAG,"<< clever appactivity init = "+profile.toString());
         AppUtil.cleverTapProfileUpdate(profile,app);
     }
@@ -746,7 +746,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static void closeWebViewAnimation() {
 
-        AnimationSet s = new AnimationSet(true);
+        AnimationSet animation = new AnimationSet(true);
         Animation scale
                 = new ScaleAnimation(
                 1.0f, 0.0f, // Start and end values for the X axis scaling
@@ -760,16 +760,16 @@ public class AppActivity extends Cocos2dxActivity {
 
         Animation fadeScale = new AlphaAnimation(1.0f, 0.0f);
 
-        s.addAnimation(scale);
-        s.addAnimation(translate);
-        s.addAnimation(fadeScale);
+        animation.addAnimation(scale);
+        animation.addAnimation(translate);
+        animation.addAnimation(fadeScale);
 
         // Set duration to 500 milliseconds
-        s.setDuration(500);
+        animation.setDuration(500);
 
         // startAnimation returns at once, so the layout is marked hidden before the animation
         // ends.
-        m_webLayout.startAnimation(s);
+        m_webLayout.startAnimation(animation);
         isWebViewShown = false;
         removeInternetStatusOnWidgets(false, false);
     }
@@ -1632,8 +1632,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getAppVersion(){
         // Always the fixed string "47".
-        String version = String.valueOf(47);
-        return version;
+        return String.valueOf(47);
     }
 
     // Returns the id of the primary calendar, else the last one listed, else 1
@@ -1893,13 +1892,13 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static void fileDownload(final String url, final String fileName, final String param) {
         final String filePath = getPhoneCachePath() + "/" + fileName;
-        final String strModFile = filePath + "?" + param;
+        final String pathWithParam = filePath + "?" + param;
 
         if (new File(filePath).exists()) {
             if (param.equals("-1")) {
                 callJSMethodForPlistDownload(filePath);
             } else {
-                callJSMethod(strModFile);
+                callJSMethod(pathWithParam);
             }
 
         } else {
@@ -1910,14 +1909,14 @@ public class AppActivity extends Cocos2dxActivity {
                     .start(new OnDownloadListener() {
                         @Override
                         public void onDownloadComplete() {
-                            String strModFile = getPhoneCachePath() + "/" + fileName + "?" + param;
+                            String pathWithParam = getPhoneCachePath() + "/" + fileName + "?" + param;
                             File file = new File(getPhoneCachePath() + "/" + fileName);
                             if (file.exists()) {
                             }
                             if (param.equals("-1")) {
                                 callJSMethodForPlistDownload(getPhoneCachePath() + "/" + fileName);
                             } else {
-                                callJSMethod(strModFile);
+                                callJSMethod(pathWithParam);
                             }
                         }
 
@@ -2048,10 +2047,10 @@ public class AppActivity extends Cocos2dxActivity {
 
     }
 
-    public static void handleHeader(boolean showBackButN) {
+    public static void handleHeader(boolean showBackButton) {
         // Nothing happens unless isNewWidget is set. currentUrl must be non-null here.
         if (isNewWidget) {
-            if (showBackButN) {
+            if (showBackButton) {
                 // The back button is only ever shown here, never hidden.
                 backButton.setVisibility(View.VISIBLE);
             }
@@ -2366,7 +2365,7 @@ public class AppActivity extends Cocos2dxActivity {
                 // Vibration errors are logged and swallowed, so a failure never reaches the
                 // caller.
                 try {
-                    v.vibrate(time);
+                    vibrator.vibrate(time);
                 } catch (Exception e) {
                     Log.e(TAG, e.getLocalizedMessage());
                 }
@@ -2495,9 +2494,9 @@ public class AppActivity extends Cocos2dxActivity {
         });
     }
 
-    private void processUPIResponse(int requestCode, Intent data) {
+    private void processUPIResponse(int resultCode, Intent data) {
         try {
-            Log.d(TAG, "@@@ resultCode = " + requestCode + "  data = " + data.getStringExtra("response"));
+            Log.d(TAG, "@@@ resultCode = " + resultCode + "  data = " + data.getStringExtra("response"));
             String dataVal = data.getStringExtra("response");
 
             // A missing response is reported to the widget as a failure. The payload is always a
@@ -2547,17 +2546,17 @@ public class AppActivity extends Cocos2dxActivity {
 
                 // Both button dimensions are 30 dp converted to pixels, e.g. 60 px at a density of
                 // 2.0.
-                int vHeight = (int) TypedValue.applyDimension(
+                int buttonHeight = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 30, app.getResources().getDisplayMetrics());
-                int vLeftMargin = (int) TypedValue.applyDimension(
+                int buttonWidth = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 30, app.getResources().getDisplayMetrics());
                 // The top margin is 30 raw pixels, not dp.
-                int vTopMargin = 30;
+                int buttonTopMargin = 30;
 
-                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(vLeftMargin, vHeight);
+                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
                 // The button sits just left of the web view. Its left margin is the web view's
                 // left margin minus the button width, e.g. 400 - 60 = 340 px.
-                buttonParams.setMargins(params2.leftMargin - vLeftMargin, vTopMargin, 0, 0);
+                buttonParams.setMargins(params2.leftMargin - buttonWidth, buttonTopMargin, 0, 0);
                 imageButton.setLayoutParams(buttonParams);
                 evaluateOrQueueUserAction(toBeEvaluatedJavascript);
                 // The location is saved as a string under WEB_VIEW_PARTITION_LOCATION.
@@ -2780,16 +2779,16 @@ public class AppActivity extends Cocos2dxActivity {
 				AppUtil.sendMixPanelEventWithData(app, jsonObject, "calendarSuccessfulEventCreated");
 
 				// clever tap
-				HashMap<String, Object> map2 = new HashMap<String, Object>();
-				map2.put("userId", userId);
-				map2.put("brandId", "1");
-				map2.put("tournamentId", tournamentId);
-				map2.put("action", eventType);
+				HashMap<String, Object> propertyMap = new HashMap<String, Object>();
+				propertyMap.put("userId", userId);
+				propertyMap.put("brandId", "1");
+				propertyMap.put("tournamentId", tournamentId);
+				propertyMap.put("action", eventType);
 
-				AppUtil.cleverTapEventWithData("calendarSuccessfulEventCreated", map2, app);
+				AppUtil.cleverTapEventWithData("calendarSuccessfulEventCreated", propertyMap, app);
 
 				//Analytics
-				GkAnalytics.sendAnalyticsEvent(app.getApplicationContext(), "calendarSuccessfulEventCreated", null, map2.toString(), Constants.ANALYTICS_DEFAULT_ERROR_CODE, "android");
+				GkAnalytics.sendAnalyticsEvent(app.getApplicationContext(), "calendarSuccessfulEventCreated", null, propertyMap.toString(), Constants.ANALYTICS_DEFAULT_ERROR_CODE, "android");
 
 			} catch (Exception e) {
 				JSONObject jsonObject = new JSONObject();
@@ -3723,17 +3722,17 @@ public class AppActivity extends Cocos2dxActivity {
                 // "false" or "forceFalse".
                 return "\"true\"";
             } else if (SharedPreferenceUtil.getValueForKey(getApplicationContext(), "camera_permission_first_time") != null) {
-                Boolean option1 = true;
-                Boolean option2 = true;
+                Boolean cameraRationale = true;
+                Boolean storageRationale = true;
 
                 if (ContextCompat.checkSelfPermission(this, CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-                    option1 = shouldShowRequestPermissionRationale(
+                    cameraRationale = shouldShowRequestPermissionRationale(
                             CAMERA);
                 }
 
                 if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    option2 = shouldShowRequestPermissionRationale(
+                    storageRationale = shouldShowRequestPermissionRationale(
                             WRITE_EXTERNAL_STORAGE);
                 }
 
@@ -3741,7 +3740,7 @@ public class AppActivity extends Cocos2dxActivity {
                 // first prompt. That is why this reading is used only once the
                 // camera_permission_first_time key exists; without the key the result stays
                 // "false".
-                if (option2 == true && option1 == true) {
+                if (storageRationale == true && cameraRationale == true) {
                     return "\"false\"";
                 } else {
                     return "\"forceFalse\"";
@@ -3762,9 +3761,9 @@ public class AppActivity extends Cocos2dxActivity {
             } else {
                 // Here there is no first-time key check, so a permission never requested before
                 // also reports "forceFalse" when the rationale is false.
-                Boolean option1 = shouldShowRequestPermissionRationale(
+                Boolean contactsRationale = shouldShowRequestPermissionRationale(
                         READ_CONTACTS);
-                if (option1 == true) {
+                if (contactsRationale == true) {
                     return "\"false\"";
                 } else {
                     return "\"forceFalse\"";
@@ -4159,14 +4158,14 @@ public class AppActivity extends Cocos2dxActivity {
         int height = metrics.heightPixels;
         // Both arrays hold exactly width*height pixels. A 1920x1080 screen needs about 2M ints
         // each, about 8 MB per array.
-        int b[] = new int[width * (height + 0)];
-        int bt[] = new int[width * height];
-        IntBuffer ib = IntBuffer.wrap(b);
-        ((Buffer) ib).position(0);
+        int glPixels[] = new int[width * (height + 0)];
+        int bitmapPixels[] = new int[width * height];
+        IntBuffer pixelBuffer = IntBuffer.wrap(glPixels);
+        ((Buffer) pixelBuffer).position(0);
         // Reads from whatever GL context is current, so this has to run on the GL thread after the
         // frame has been drawn.
         GLES31.glReadPixels(0, 0, width, height,
-                GLES31.GL_RGBA, GLES31.GL_UNSIGNED_BYTE, ib);
+                GLES31.GL_RGBA, GLES31.GL_UNSIGNED_BYTE, pixelBuffer);
 
         // flip vertically and swap red/blue channels
         for (int i = 0, k = 0; i < height; i++, k++) {
@@ -4175,7 +4174,7 @@ public class AppActivity extends Cocos2dxActivity {
                 // little-endian int reads 0xAABBGGRR. Bitmap ARGB_8888 expects 0xAARRGGBB. For
                 // example, R=0x11, G=0x22, B=0x33, A=0xFF reads as 0xFF332211 and must become
                 // 0xFF112233.
-                int pix = b[i * width + j];
+                int pix = glPixels[i * width + j];
                 int pb = (pix >> 16) & 0xff;
                 int pr = (pix << 16) & 0x00ff0000;
                 // Alpha and green keep their place under the 0xff00ff00 mask, and only the low and
@@ -4183,13 +4182,13 @@ public class AppActivity extends Cocos2dxActivity {
                 int pix1 = (pix & 0xff00ff00) | pr | pb;
                 // GL rows start at the bottom of the screen, so source row i goes to row
                 // height-1-i. With height 1080, row 0 lands at row 1079.
-                bt[(height - k - 1) * width + j] = pix1;
+                bitmapPixels[(height - k - 1) * width + j] = pix1;
             }
         }
-        Bitmap sb = Bitmap.createBitmap(bt, width, height, Bitmap.Config.ARGB_8888);
-        String filePath = saveImage(sb);
+        Bitmap screenshot = Bitmap.createBitmap(bitmapPixels, width, height, Bitmap.Config.ARGB_8888);
+        String filePath = saveImage(screenshot);
         ReportUtil.putItem("filePath", filePath);
-        ReportUtil.putItem("thumbnail", ReportUtil.getThumbnail(sb, 40));
+        ReportUtil.putItem("thumbnail", ReportUtil.getThumbnail(screenshot, 40));
         previewImage(filePath, true);
     }
 
@@ -4224,15 +4223,15 @@ public class AppActivity extends Cocos2dxActivity {
     public static void webViewOpeningAnimation() {
         // true makes the three animations share one interpolator and the 500 ms duration.
         AnimationSet animation = new AnimationSet(true);
-        ScaleAnimation animation1 = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        ScaleAnimation scale = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // The from values are pixel offsets from the layout's final position, taken from the last
         // show call. The popup slides from there into place while it scales from its centre and
         // fades in.
         TranslateAnimation slide = new TranslateAnimation(endXOfClosePopUp, 0, endYOfClosePopUp, 0);
-        AlphaAnimation animation2 = new AlphaAnimation(0, 1);
-        animation.addAnimation(animation1);
+        AlphaAnimation fade = new AlphaAnimation(0, 1);
+        animation.addAnimation(scale);
         animation.addAnimation(slide);
-        animation.addAnimation(animation2);
+        animation.addAnimation(fade);
 
         animation.setDuration(500);
         m_webLayout.startAnimation(animation);
@@ -4412,22 +4411,22 @@ public class AppActivity extends Cocos2dxActivity {
         Log.d(TAG, ">>>>>>>>>" + requestCode);
 
         switch (requestCode) {
-            case 1:
+            case FCR:
 
                 callbackmanager.onActivityResult(requestCode, resultCode, data);
 
                 if (Build.VERSION.SDK_INT >= 21) {
                     Uri[] results = null;
 
-                    if (mUMA == null) {
+                    if (uploadMessages == null) {
                         return;
                     }
 
                     //Check if response is positive
                     if (resultCode == Activity.RESULT_OK) {
                         if (data == null || data.getData() == null) {
-                            if (mCM != null) {
-                                results = new Uri[]{Uri.parse(mCM)};
+                            if (cameraPhotoPath != null) {
+                                results = new Uri[]{Uri.parse(cameraPhotoPath)};
                             }
                         } else {
                             String dataString = data.getDataString();
@@ -4437,22 +4436,22 @@ public class AppActivity extends Cocos2dxActivity {
                         }
                     }
 
-                    mUMA.onReceiveValue(results);
-                    mUMA = null;
+                    uploadMessages.onReceiveValue(results);
+                    uploadMessages = null;
                 } else {
-                    if (requestCode != 1 || mUM == null) {
+                    if (requestCode != FCR || uploadMessage == null) {
                         return;
                     }
 
                     //Result of file chosen
                     Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
 
-                    mUM.onReceiveValue(result);
-                    mUM = null;
+                    uploadMessage.onReceiveValue(result);
+                    uploadMessage = null;
                 }
                 break;
 
-            case 2:
+            case REQUEST_CHECK_SETTINGS:
             /*
                 If the user accepts the location settings dialog, location updates start;
                 if the user declines, the location request is made again
@@ -4658,7 +4657,7 @@ public class AppActivity extends Cocos2dxActivity {
         m_internetStatusLayout.setVisibility(View.GONE);
 
         //Vibrator
-        v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         rootLayout = getWindow().getDecorView().getRootView();
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         /* show clean install event on our app */
@@ -5218,13 +5217,13 @@ public class AppActivity extends Cocos2dxActivity {
                 // This request must return at least two results. A denial of either one counts as
                 // a denial, but the rationale is read for permissions[0] only.
                 if ((grantResults[0] == PackageManager.PERMISSION_DENIED) || (grantResults[1] == PackageManager.PERMISSION_DENIED)) {
-                    boolean isFirstTime = true;
+                    boolean showRationale = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // The name here reverses the sense: true means a rationale can still be
-                        // shown, which leads to "false"; false leads to "forceFalse".
-                        isFirstTime = shouldShowRequestPermissionRationale(permission);
+                        // true means a rationale can still be shown, which leads to "false";
+                        // false leads to "forceFalse".
+                        showRationale = shouldShowRequestPermissionRationale(permission);
                     }
-                    if (!isFirstTime) {
+                    if (!showRationale) {
                         // Each widget branch clears the flag after reporting. The script-layer
                         // branches leave it false.
                         if (accessCalendarFromWidget){
@@ -5877,9 +5876,9 @@ public class AppActivity extends Cocos2dxActivity {
                                 processFBPixelsEvents(hashMap.get("eventName").toString(), (Map<String, String>) hashMap.get("eventData"));
                                 sendGAClickEvents(hashMap.get("eventName").toString(), (Map<String, String>) hashMap.get("eventData"));
 
-                            } catch (Exception ioException) {
-                                Log.d(TAG, "DEBUGPREM : exception = " + ioException.getMessage());
-                                AppUtil.sendCrashlyticsException(ioException, null);
+                            } catch (Exception e) {
+                                Log.d(TAG, "DEBUGPREM : exception = " + e.getMessage());
+                                AppUtil.sendCrashlyticsException(e, null);
                             }
 
                         }
@@ -5900,8 +5899,8 @@ public class AppActivity extends Cocos2dxActivity {
                                         hashMap.get("eventData").toString());
 
 
-                            } catch (Exception ioException) {
-                                ioException.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                         }
@@ -6306,8 +6305,8 @@ public class AppActivity extends Cocos2dxActivity {
                     case 56://widget asking for permission Camera
                         Log.d(TAG, "asking for permission ");
                         try {
-                            String permission2 = checkCameraPermissionv2();
-                            callWidgetFunction("gkGetCameraPermission", permission2);
+                            String permission = checkCameraPermissionv2();
+                            callWidgetFunction("gkGetCameraPermission", permission);
                         } catch (Exception e) {
                             AppUtil.sendCrashlyticsException(e, null);
                         }
@@ -6338,12 +6337,12 @@ public class AppActivity extends Cocos2dxActivity {
                                 }
                                 if (deeplinkCode != null) {
                                     closeWebViewPopup();
-                                    String finalIdURL2 = deeplinkCode;
+                                    String finalDeeplinkCode = deeplinkCode;
                                     app.runOnGLThread(new Runnable() {
                                         @Override
                                         public void run() {
 
-                                            Cocos2dxJavascriptJavaBridge.evalString("webViewInterface.onNativeCallDeeplink(" + toJsValue(finalIdURL2) + ")");
+                                            Cocos2dxJavascriptJavaBridge.evalString("webViewInterface.onNativeCallDeeplink(" + toJsValue(finalDeeplinkCode) + ")");
 
                                         }
                                     });
@@ -6611,8 +6610,7 @@ public class AppActivity extends Cocos2dxActivity {
                         try {
                             if (data != null) {
                                 removeWebViewAndReload(R.anim.push_right_out);
-                                String json = data;
-                                callCocos("webViewInterface.showAddCashInfoOnGameTable(" + toJsValue(json) + ")");
+                                callCocos("webViewInterface.showAddCashInfoOnGameTable(" + toJsValue(data) + ")");
                             }
                         } catch (Exception ignored) {
                         }
@@ -6689,26 +6687,26 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public void sendClevertapEventForCameraPermission(String event) {
-        HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
-        prodViewedAction.put("state", event);
+        HashMap<String, Object> propertyMap = new HashMap<String, Object>();
+        propertyMap.put("state", event);
 
-        AppUtil.cleverTapEventWithData("AndroidCameraPermission", prodViewedAction, Cocos2dxHelper.getActivity());
+        AppUtil.cleverTapEventWithData("AndroidCameraPermission", propertyMap, Cocos2dxHelper.getActivity());
     }
 
     public void sendClevertapEventForLocationPermission(String event) {
-        HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
+        HashMap<String, Object> propertyMap = new HashMap<String, Object>();
         SharedPreferenceUtil.getValueForKey(RummyApplication.context, "lat");
         SharedPreferenceUtil.getValueForKey(RummyApplication.context, "lng");
-        prodViewedAction.put("state", event);
+        propertyMap.put("state", event);
 
-        AppUtil.cleverTapEventWithData("AndroidLocationPermission", prodViewedAction, Cocos2dxHelper.getActivity());
+        AppUtil.cleverTapEventWithData("AndroidLocationPermission", propertyMap, Cocos2dxHelper.getActivity());
     }
 
     public void sendClevertapEventForStoragePermission(String event) {
-        HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
-        prodViewedAction.put("state", event);
+        HashMap<String, Object> propertyMap = new HashMap<String, Object>();
+        propertyMap.put("state", event);
 
-        AppUtil.cleverTapEventWithData("AndroidStoragePermission", prodViewedAction, Cocos2dxHelper.getActivity());
+        AppUtil.cleverTapEventWithData("AndroidStoragePermission", propertyMap, Cocos2dxHelper.getActivity());
     }
 
     public static void sendGAClickEvents(String action,String responseData) throws IOException {
@@ -6786,7 +6784,7 @@ public class AppActivity extends Cocos2dxActivity {
                 this.mOriginalOrientation = getRequestedOrientation();
                 this.mCustomViewCallback = callback;
                 ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView
-                        , new FrameLayout.LayoutParams(-1, -1));
+                        , new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 // immersive fullscreen with hidden navigation and stable layout
                 getWindow().getDecorView().setSystemUiVisibility(3846);
             } catch (Exception exception) {
@@ -6797,23 +6795,23 @@ public class AppActivity extends Cocos2dxActivity {
         //---upload file
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-            if (mUMA != null) {
-                mUMA.onReceiveValue(null);
+            if (uploadMessages != null) {
+                uploadMessages.onReceiveValue(null);
             }
-            mUMA = filePathCallback;
+            uploadMessages = filePathCallback;
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 // Create the File where the photo should go
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
-                    takePictureIntent.putExtra("PhotoPath", mCM);
+                    takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
                 } catch (IOException ex) {
                     // Error occurred while creating the File
                     Log.e(TAG, "Image file creation failed", ex);
                 }
                 if (photoFile != null) {
-                    mCM = "file:" + photoFile.getAbsolutePath();
+                    cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } else {
                     takePictureIntent = null;
@@ -6834,33 +6832,33 @@ public class AppActivity extends Cocos2dxActivity {
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-            startActivityForResult(chooserIntent, 1);
+            startActivityForResult(chooserIntent, FCR);
             return true;
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            mUM = uploadMsg;
+            uploadMessage = uploadMsg;
             Intent target = new Intent(Intent.ACTION_GET_CONTENT);
             target.addCategory(Intent.CATEGORY_OPENABLE);
             target.setType("*/*");
-            startActivityForResult(Intent.createChooser(target, "File Chooser"), 1);
+            startActivityForResult(Intent.createChooser(target, "File Chooser"), FCR);
         }
 
         public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
-            mUM = uploadMsg;
+            uploadMessage = uploadMsg;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
-            startActivityForResult(Intent.createChooser(intent, "File Browser"), 1);
+            startActivityForResult(Intent.createChooser(intent, "File Browser"), FCR);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            mUM = uploadMsg;
+            uploadMessage = uploadMsg;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             startActivityForResult(
-                    Intent.createChooser(intent, "File Chooser"), 1);
+                    Intent.createChooser(intent, "File Chooser"), FCR);
         }
     }
 
@@ -6970,16 +6968,16 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         @JavascriptInterface
-        public void callback(final int enumOrdinal) {
+        public void callback(final int callbackId) {
             for (CallbackEnums option : CallbackEnums.values())
-                if (option.getValue() == enumOrdinal)
+                if (option.getValue() == callbackId)
                     app.respondOnCallback(option, null);
         }
 
         @JavascriptInterface
-        public void callback(final int enumOrdinal, final String data) {
+        public void callback(final int callbackId, final String data) {
             for (CallbackEnums option : CallbackEnums.values())
-                if (option.getValue() == enumOrdinal)
+                if (option.getValue() == callbackId)
                     app.respondOnCallback(option, data);
         }
 
