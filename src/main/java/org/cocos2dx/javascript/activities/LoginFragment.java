@@ -218,31 +218,31 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_login, container, false);
         // Defining all the UI elements
-        emailOrMobile = (EditText) view.findViewById(R.id.login_input_email_or_mobile);
-        password = (EditText) view.findViewById(R.id.login_input_password);
-        errorTextView = (TextView) view.findViewById(R.id.login_error_text);
-        login = (Button) view.findViewById(R.id.login_button_login);
-        fbLogin = (Button) view.findViewById(R.id.login_button_fb_signup);
-        googleLogin = (SignInButton) view.findViewById(R.id.login_button_google_signup);
-        forgotPassword = (Button) view.findViewById(R.id.login_button_forgot_password);
-        togglePasswordVisibility = (ImageButton) view.findViewById(R.id.login_button_toggle_password_visibility);
-	inputLayoutEmailOrMobile = (TextInputLayout) view.findViewById(R.id.login_input_layout_email_or_mobile);
-	inputLayoutPassword = (TextInputLayout) view.findViewById(R.id.login_input_layout_password);
-	termsConditions = (TextView) view.findViewById(R.id.login_terms_conditions);
-	emailOrMobileValidationImage = (ImageView) view.findViewById(R.id.login_email_or_mobile_validation);
+        emailOrMobile = view.findViewById(R.id.login_input_email_or_mobile);
+        password = view.findViewById(R.id.login_input_password);
+        errorTextView = view.findViewById(R.id.login_error_text);
+        login = view.findViewById(R.id.login_button_login);
+        fbLogin = view.findViewById(R.id.login_button_fb_signup);
+        googleLogin = view.findViewById(R.id.login_button_google_signup);
+        forgotPassword = view.findViewById(R.id.login_button_forgot_password);
+        togglePasswordVisibility = view.findViewById(R.id.login_button_toggle_password_visibility);
+	inputLayoutEmailOrMobile = view.findViewById(R.id.login_input_layout_email_or_mobile);
+	inputLayoutPassword = view.findViewById(R.id.login_input_layout_password);
+	termsConditions = view.findViewById(R.id.login_terms_conditions);
+	emailOrMobileValidationImage = view.findViewById(R.id.login_email_or_mobile_validation);
 
-	inputLayoutFbEmail = (TextInputLayout) view.findViewById(R.id.login_input_layout_email_fb);
-	fbEmail = (AutoCompleteTextView) view.findViewById(R.id.login_input_email_fb);
-	fbEmailConfirm = (Button) view.findViewById(R.id.login_button_fb_register_email_confirm);
-	fbEmailCancel = (Button) view.findViewById(R.id.login_button_fb_register_email_cancel);
-	fbEmailValidationImage = (ImageView) view.findViewById(R.id.login_email_validation_fb);
+	inputLayoutFbEmail = view.findViewById(R.id.login_input_layout_email_fb);
+	fbEmail = view.findViewById(R.id.login_input_email_fb);
+	fbEmailConfirm = view.findViewById(R.id.login_button_fb_register_email_confirm);
+	fbEmailCancel = view.findViewById(R.id.login_button_fb_register_email_cancel);
+	fbEmailValidationImage = view.findViewById(R.id.login_email_validation_fb);
 
-	fbEmailInfo = (TextView) view.findViewById(R.id.login_fb_email_info);
-	fbErrorText = (TextView) view.findViewById(R.id.login_fb_error_text);
+	fbEmailInfo = view.findViewById(R.id.login_fb_email_info);
+	fbErrorText = view.findViewById(R.id.login_fb_error_text);
 
-	separator = (ImageView) view.findViewById(R.id.login_separator);
+	separator = view.findViewById(R.id.login_separator);
 
-	fbEmailLinearLayout = (LinearLayout) view.findViewById(R.id.login_fb_email_layout);
+	fbEmailLinearLayout = view.findViewById(R.id.login_fb_email_layout);
 
         togglePasswordVisibility.setImageResource(R.drawable.showpasswordicon);
 

@@ -192,7 +192,7 @@ public class LogoActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_logo);
 
-        TextView appVersionTextView = (TextView) findViewById(R.id.appVersion);
+        TextView appVersionTextView = findViewById(R.id.appVersion);
         String appVersion =  "25.24";
         appVersionTextView.setTextColor(Color.rgb(184 , 105, 47));
         appVersionTextView.setText("v".concat(appVersion));
