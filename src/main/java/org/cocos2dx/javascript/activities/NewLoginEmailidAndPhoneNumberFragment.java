@@ -101,14 +101,14 @@ public class NewLoginEmailidAndPhoneNumberFragment extends Fragment implements G
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.new_login_mail_id_and_number_layout, container, false);
-        emailIdOrPhoneNumber = (EditText) view.findViewById(R.id.login_input_email_or_mobile);
-        bonusString = (TextView) view.findViewById(R.id.bonusString);
-        onLineUsers = (TextView) view.findViewById(R.id.onlineUsers);
-        googleSignInButton = (ImageButton) view.findViewById(R.id.login_button_google_signup);
-        facebookSignInButton = (ImageButton) view.findViewById(R.id.login_button_fb_signup);
-        termsConditions = (TextView) view.findViewById(R.id.termsAndconditions);
-        continueButtonText = (TextView) view.findViewById(R.id.continue_button_text);
-        continueButtonFrame = (FrameLayout) view.findViewById(R.id.continue_button_frame_layout);
+        emailIdOrPhoneNumber = view.findViewById(R.id.login_input_email_or_mobile);
+        bonusString = view.findViewById(R.id.bonusString);
+        onLineUsers = view.findViewById(R.id.onlineUsers);
+        googleSignInButton = view.findViewById(R.id.login_button_google_signup);
+        facebookSignInButton = view.findViewById(R.id.login_button_fb_signup);
+        termsConditions = view.findViewById(R.id.termsAndconditions);
+        continueButtonText = view.findViewById(R.id.continue_button_text);
+        continueButtonFrame = view.findViewById(R.id.continue_button_frame_layout);
         // Created on the main thread, so the posted runnables can update the button text.
         timerForContinueButtonText = new Handler();
         termsConditions.setClickable(true);

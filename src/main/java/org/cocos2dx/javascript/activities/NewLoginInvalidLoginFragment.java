@@ -20,7 +20,7 @@ public class NewLoginInvalidLoginFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState)
     {
         View view =  inflater.inflate(R.layout.new_login_failed_layout,container,false);
-        backButton = (ImageButton) view.findViewById(R.id.backbutton);
+        backButton = view.findViewById(R.id.backbutton);
         setClickListenerOnBack();
         return view;
     }

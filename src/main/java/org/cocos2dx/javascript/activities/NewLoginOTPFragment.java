@@ -64,7 +64,6 @@ import org.cocos2dx.javascript.network.RestClientImpl;
 import org.cocos2dx.javascript.pojo.responses.AllResponses;
 import org.cocos2dx.javascript.pojo.responses.LoginResponse;
 import org.cocos2dx.javascript.pojo.responses.MobileValidation;
-import org.cocos2dx.javascript.pojo.responses.MobileValidationErrors;
 import org.cocos2dx.javascript.utils.AppUtil;
 import org.cocos2dx.javascript.utils.Constants;
 import org.cocos2dx.javascript.utils.SharedPreferenceUtil;
@@ -320,11 +319,11 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
     }
 
     private void init(View v) {
-        facingIssues = (TextView)v.findViewById(R.id.facing_issues);
-        mPinFirstDigitEditText = (EditText) v.findViewById(R.id.pin_first_edittext);
-        mPinSecondDigitEditText = (EditText) v.findViewById(R.id.pin_second_edittext);
-        mPinThirdDigitEditText = (EditText) v.findViewById(R.id.pin_third_edittext);
-        mPinForthDigitEditText = (EditText) v.findViewById(R.id.pin_forth_edittext);
+        facingIssues = v.findViewById(R.id.facing_issues);
+        mPinFirstDigitEditText = v.findViewById(R.id.pin_first_edittext);
+        mPinSecondDigitEditText = v.findViewById(R.id.pin_second_edittext);
+        mPinThirdDigitEditText = v.findViewById(R.id.pin_third_edittext);
+        mPinForthDigitEditText = v.findViewById(R.id.pin_forth_edittext);
         constraintLayout = v.findViewById(R.id.main_layout);
         skipButton = v.findViewById(R.id.skipButton);
         backButton = v.findViewById(R.id.backbutton);
@@ -545,7 +544,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
                                 toast.cancel();
                             }
                             // Only the first error's message is shown.
-                            toast = Toast.makeText(getActivity(), ((MobileValidationErrors) errorResponse.getStatus().getErrors().get(0)).getMessage(), Toast.LENGTH_LONG);
+                            toast = Toast.makeText(getActivity(), errorResponse.getStatus().getErrors().get(0).getMessage(), Toast.LENGTH_LONG);
                             toast.show();
 
                         } else if (loginResponse.getStatus().isSuccess()) {

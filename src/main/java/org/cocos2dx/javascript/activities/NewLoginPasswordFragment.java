@@ -353,8 +353,8 @@ public class NewLoginPasswordFragment extends Fragment {
         password = view.findViewById(R.id.mobile_number);
         backButton = view.findViewById(R.id.backbutton);
         forgot_password = view.findViewById(R.id.forgot_password);
-        continueButtonText = (TextView)view.findViewById(R.id.continue_button_text);
-        continueButtonFrame = (FrameLayout) view.findViewById(R.id.continue_button_frame_layout);
+        continueButtonText = view.findViewById(R.id.continue_button_text);
+        continueButtonFrame = view.findViewById(R.id.continue_button_frame_layout);
         setListenerOnContinueButton(view);
         setListenerOnBackbutton();
         setListenerOnForgotPassword();

@@ -72,8 +72,8 @@ public class NewLoginPhoneNumberFragment extends Fragment {
         termsConditions.setMovementMethod(LinkMovementMethod.getInstance());
         mobileNumber = view.findViewById(R.id.mobile_number);
         backButton = view.findViewById(R.id.backbutton);
-        continueButtonText = (TextView)view.findViewById(R.id.continue_button_text);
-        continueButtonFrame = (FrameLayout) view.findViewById(R.id.continue_button_frame_layout);
+        continueButtonText = view.findViewById(R.id.continue_button_text);
+        continueButtonFrame = view.findViewById(R.id.continue_button_frame_layout);
         setListenerOnBackbutton();
         setListenerOnContinueButton(view);
     }
