@@ -17,9 +17,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
  */
 public class SocialSignIn implements GoogleApiClient.OnConnectionFailedListener{
     public void facebookSignIn(Context context, CallbackManager callbackManager){
-        CallbackManager callbackManager1 = callbackManager;
         // LoginManager is a single shared instance. Cancel and error outcomes are only logged.
-        LoginManager.getInstance().registerCallback(callbackManager1, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
             }
