@@ -304,13 +304,13 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
      * remains visible.
      */
     private void showFbEmailView() {
-	showHideOriginalView(8);
-	showHideFbEmailView(0);
+	showHideOriginalView(View.GONE);
+	showHideFbEmailView(View.VISIBLE);
     }
 
     private void showNormalLoginView() {
-	showHideOriginalView(0);
-	showHideFbEmailView(8);
+	showHideOriginalView(View.VISIBLE);
+	showHideFbEmailView(View.GONE);
     }
 
     private void prefillEmailOrMobileTextView() {
