@@ -119,7 +119,7 @@ public class LogoActivity extends AppCompatActivity {
     private String TAG = getClass().getName();
 
     // Restarts the activity once GPS gets enabled
-    private final BroadcastReceiver onComplete = new BroadcastReceiver() {
+    private final BroadcastReceiver locationProvidersReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("android.location.PROVIDERS_CHANGED".matches(intent.getAction())) {
@@ -409,8 +409,8 @@ public class LogoActivity extends AppCompatActivity {
 
     private void sendAnalyticsInstallEvent() {
         JsonObject params = new JsonObject();
-        int appVersionName = 33;
-        String appVersion = String.valueOf(appVersionName);
+        int appVersionCode = 33;
+        String appVersion = String.valueOf(appVersionCode);
         isCleanInstall = true;
         SharedPreferenceUtil.addNewKey(getApplicationContext(), Constants.INSTALLED_APP_VERSION, appVersion);
         params.addProperty("uuid", getResources().getString(R.string.apk_identifier));
@@ -422,10 +422,10 @@ public class LogoActivity extends AppCompatActivity {
         if (installedAppVersion == null) {
             sendAnalyticsInstallEvent();
         } else {
-            int appVersionName = 33;
-            if (appVersionName != Integer.valueOf(installedAppVersion)){
+            int appVersionCode = 33;
+            if (appVersionCode != Integer.valueOf(installedAppVersion)){
                 JsonObject params = new JsonObject();
-                String appVersion = String.valueOf(appVersionName);
+                String appVersion = String.valueOf(appVersionCode);
                 SharedPreferenceUtil.addNewKey(getApplicationContext(), Constants.INSTALLED_APP_VERSION, appVersion);
                 params.addProperty("appVersion", appVersion);
                 GkAnalytics.sendAnalyticsEvent(getApplicationContext(), "androidAppUpgrade", null, params.toString(), Constants.ANALYTICS_DEFAULT_ERROR_CODE, "android");
@@ -440,7 +440,7 @@ public class LogoActivity extends AppCompatActivity {
         isActivityStopped = true;
         if (isBroadcastRecieverAdded) {
             isBroadcastRecieverAdded = false;
-            unregisterReceiver(onComplete);
+            unregisterReceiver(locationProvidersReceiver);
         }
         AppUtil.resetSmartlookKeys(getApplicationContext());
         stopCountDownTimer();
@@ -679,7 +679,7 @@ public class LogoActivity extends AppCompatActivity {
     protected void onPause() {
         if (isBroadcastRecieverAdded) {
             isBroadcastRecieverAdded = false;
-            unregisterReceiver(onComplete);
+            unregisterReceiver(locationProvidersReceiver);
         }
         super.onPause();
     }
@@ -690,7 +690,7 @@ public class LogoActivity extends AppCompatActivity {
         isActivityStopped = true;
         if (isBroadcastRecieverAdded) {
             isBroadcastRecieverAdded = false;
-            unregisterReceiver(onComplete);
+            unregisterReceiver(locationProvidersReceiver);
         }
         stopCountDownTimer();
         if (alertDialog != null) {
