@@ -422,10 +422,10 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
      * false.
      */
     private boolean validateMobile(){
-        String str = mobile.getText().toString();
+        String mobileText = mobile.getText().toString();
         try{
-            Long.valueOf(str);
-            if(str.length()==10){
+            Long.valueOf(mobileText);
+            if(mobileText.length()==10){
                 Log.i(TAG,"Valid mobile number");
                 mobileValidationImage.setImageResource(R.drawable.checked);
                 return true;
@@ -1047,9 +1047,9 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
         }
 
         RequestParams params = new RequestParams();
-        final String res = fbEmail.getText().toString();
+        final String typedEmail = fbEmail.getText().toString();
         params.add("facebookAuthToken", fbAuthToken);
-        params.add("email", res);
+        params.add("email", typedEmail);
         params.add("apkName",getResources().getString(R.string.apk_identifier));
 
         if(referralCode.getText().length() > 0){
@@ -1099,7 +1099,7 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
                     }
 
                     // The address typed on this panel is remembered as the saved username.
-                    SharedPreferenceUtil.addNewKey(getActivity().getApplicationContext(), getString(R.string.saved_username), res );
+                    SharedPreferenceUtil.addNewKey(getActivity().getApplicationContext(), getString(R.string.saved_username), typedEmail );
                     launchLobby();
                 }
                 else
@@ -1252,12 +1252,12 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
      */
     private void launchLobby(){
         SharedPreferenceUtil.addNewKey(getActivity().getApplicationContext(), Constants.IS_FRESH_LOGIN, false);
-        Intent l = new Intent(app, AppActivity.class);
-        l.putExtra("lat", lat);
-        l.putExtra("lng", lng);
-        l.putExtra("deeplink",deeplinkData);
+        Intent lobbyIntent = new Intent(app, AppActivity.class);
+        lobbyIntent.putExtra("lat", lat);
+        lobbyIntent.putExtra("lng", lng);
+        lobbyIntent.putExtra("deeplink",deeplinkData);
         Log.i(TAG,"DeepLink data : "+deeplinkData);
-        startActivity(l);
+        startActivity(lobbyIntent);
         getActivity().finish();
     }
     @Override
