@@ -143,7 +143,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        checkRunTimePermission();
+        startSmsRetriever();
     }
 
     private TextView facingIssues;
@@ -153,7 +153,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
      * Starts the SMS Retriever; no runtime SMS permission is requested here. Success and failure
      * are only logged, and nothing is retried.
      */
-    private void checkRunTimePermission() {
+    private void startSmsRetriever() {
         SmsRetrieverClient client = SmsRetriever.getClient(getActivity());
         Task<Void> task = client.startSmsRetriever();
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -264,7 +264,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
         // The OTP is requested and the 30 s resend countdown starts with it, each time the view is
         // created.
         generateOTP();
-        run();
+        startResendCountdown();
         timerText.setTypeface(Typeface.DEFAULT);
         setPINListeners();
         setListenerOnSkipButton();
@@ -434,7 +434,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
                     } else {
                         facingIssues.setVisibility(View.INVISIBLE);
                     }
-                    run();
+                    startResendCountdown();
                     timerText.setTypeface(Typeface.DEFAULT);
                     generateOTP();
 
@@ -467,8 +467,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
     }
 
     private void setClickListenerOnContinueButton(View v) {
-        View v1 = v.findViewById(R.id.continue_button_frame_layout);
-        v1.setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.continue_button_frame_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Disabled to stop a second submit while one is in flight. It is enabled again
@@ -497,7 +496,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
 
                 // The parameter name itself comes from AllResponses, so the key sent varies with
                 // the first input recorded there.
-                String deviceType = AllResponses.getInstance().getFirstInput();
+                String firstInput = AllResponses.getInstance().getFirstInput();
                 String value = AllResponses.getInstance().getFirstInputValue();
 
                 RequestParams requestParams = new RequestParams();
@@ -505,7 +504,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
                 requestParams.add("apkName", "sample1");
                 requestParams.add("otp", OTP);
                 requestParams.add("verificationChannel", "5");
-                requestParams.add(deviceType, value);
+                requestParams.add(firstInput, value);
                 // Referral parameters are added only when a non-blank code is entered, and the
                 // entered code is sent trimmed.
                 if(referalCode.getText().toString().trim().length() > 0){
@@ -835,7 +834,7 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
      * Tick 1 shows "30 secs" at 0 s and tick 29 shows "2 secs" at 28 s. Tick 30 at 29 s drops
      * count to 0 and replaces its own text with the resend prompt, so "1 secs" is never visible.
      */
-    private void run() {
+    private void startResendCountdown() {
         count = 30;
         updater = new Runnable() {
             public void run() {
@@ -951,8 +950,8 @@ public class NewLoginOTPFragment extends Fragment implements TextWatcher, View.O
         spannableStringBuilder.append(spannableString);
 
         timerText.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
-        // The bold typeface marks the prompt as tappable. run() and the timer click handler set it
-        // back to the default.
+        // The bold typeface marks the prompt as tappable. startResendCountdown() and the timer click
+        // handler set it back to the default.
         timerText.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
