@@ -77,8 +77,7 @@ public class NewLoginPasswordFragment extends Fragment {
     }
 
     private void setListenerOnContinueButton(View view) {
-        View buttonView = view.findViewById(R.id.continue_button_frame_layout);
-        buttonView.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.continue_button_frame_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Disabled first so repeated taps cannot send a second login while one is pending.
