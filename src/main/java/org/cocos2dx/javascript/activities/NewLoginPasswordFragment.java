@@ -77,8 +77,7 @@ public class NewLoginPasswordFragment extends Fragment {
     }
 
     private void setListenerOnContinueButton(View view) {
-        View buttonView = view.findViewById(R.id.continue_button_frame_layout);
-        buttonView.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.continue_button_frame_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Disabled first so repeated taps cannot send a second login while one is pending.
@@ -353,8 +352,8 @@ public class NewLoginPasswordFragment extends Fragment {
         password = view.findViewById(R.id.mobile_number);
         backButton = view.findViewById(R.id.backbutton);
         forgot_password = view.findViewById(R.id.forgot_password);
-        continueButtonText = (TextView)view.findViewById(R.id.continue_button_text);
-        continueButtonFrame = (FrameLayout) view.findViewById(R.id.continue_button_frame_layout);
+        continueButtonText = view.findViewById(R.id.continue_button_text);
+        continueButtonFrame = view.findViewById(R.id.continue_button_frame_layout);
         setListenerOnContinueButton(view);
         setListenerOnBackbutton();
         setListenerOnForgotPassword();

@@ -72,8 +72,8 @@ public class NewLoginPhoneNumberFragment extends Fragment {
         termsConditions.setMovementMethod(LinkMovementMethod.getInstance());
         mobileNumber = view.findViewById(R.id.mobile_number);
         backButton = view.findViewById(R.id.backbutton);
-        continueButtonText = (TextView)view.findViewById(R.id.continue_button_text);
-        continueButtonFrame = (FrameLayout) view.findViewById(R.id.continue_button_frame_layout);
+        continueButtonText = view.findViewById(R.id.continue_button_text);
+        continueButtonFrame = view.findViewById(R.id.continue_button_frame_layout);
         setListenerOnBackbutton();
         setListenerOnContinueButton(view);
     }
@@ -90,8 +90,7 @@ public class NewLoginPhoneNumberFragment extends Fragment {
     }
 
     private void setListenerOnContinueButton(View view){
-        View buttonView = view.findViewById(R.id.continue_button_frame_layout);
-        buttonView.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.continue_button_frame_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Disabled first so repeated taps cannot send a second request while one is

@@ -211,32 +211,32 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
         Log.i(TAG,"Setting screen name: " + TAG);
         Log.d(TAG, "isFragmentStopped : " + this.isFragmentStopped);
         View view = inflater.inflate(R.layout.fragment_register, container, false);
-        email = (AutoCompleteTextView) view.findViewById(R.id.register_input_email);
-        mobile = (EditText) view.findViewById(R.id.register_input_mobile);
-        referralCode = (EditText) view.findViewById(R.id.register_referral);
-        password = (EditText) view.findViewById(R.id.register_input_password);
-        errorTextView = (TextView) view.findViewById(R.id.register_error_text);
-        register = (Button) view.findViewById(R.id.register_button_register);
-        fbRegister = (Button) view.findViewById(R.id.register_button_fb_signup);
-        googleRegister = (SignInButton) view.findViewById(R.id.register_button_google_signup);
-        inputLayoutEmail = (TextInputLayout) view.findViewById(R.id.register_input_layout_email);
-        inputLayoutMobile = (TextInputLayout) view.findViewById(R.id.register_input_layout_mobile);
-        inputLayoutReferralCode = (TextInputLayout) view.findViewById(R.id.register_input_layout_referral_code);
-        inputLayoutPassword = (TextInputLayout) view.findViewById(R.id.register_input_layout_password);
-        emailValidationImage = (ImageView) view.findViewById(R.id.register_email_validation);
-        mobileValidationImage = (ImageView) view.findViewById(R.id.register_mobile_validation);
-        referralCodeValidationImage = (ImageView) view.findViewById(R.id.register_referral_code_validation);
-        termsConditions = (TextView) view.findViewById(R.id.register_terms_conditions);
-        togglePasswordVisibility = (ImageButton) view.findViewById(R.id.register_button_toggle_password_visibility);
-        inputLayoutFbEmail = (TextInputLayout) view.findViewById(R.id.register_input_layout_email_fb);
-        fbEmail = (AutoCompleteTextView) view.findViewById(R.id.register_input_email_fb);
-        fbEmailConfirm = (Button) view.findViewById(R.id.register_button_fb_register_email_confirm);
-        fbEmailCancel = (Button) view.findViewById(R.id.register_button_fb_register_email_cancel);
-        fbEmailValidationImage = (ImageView) view.findViewById(R.id.register_email_validation_fb);
-        fbEmailInfo = (TextView) view.findViewById(R.id.register_fb_email_info);
-        fbErrorText = (TextView) view.findViewById(R.id.register_fb_error_text);
-        separator = (ImageView) view.findViewById(R.id.register_separator);
-        fbEmailLinearLayout = (LinearLayout) view.findViewById(R.id.register_fb_email_layout);
+        email = view.findViewById(R.id.register_input_email);
+        mobile = view.findViewById(R.id.register_input_mobile);
+        referralCode = view.findViewById(R.id.register_referral);
+        password = view.findViewById(R.id.register_input_password);
+        errorTextView = view.findViewById(R.id.register_error_text);
+        register = view.findViewById(R.id.register_button_register);
+        fbRegister = view.findViewById(R.id.register_button_fb_signup);
+        googleRegister = view.findViewById(R.id.register_button_google_signup);
+        inputLayoutEmail = view.findViewById(R.id.register_input_layout_email);
+        inputLayoutMobile = view.findViewById(R.id.register_input_layout_mobile);
+        inputLayoutReferralCode = view.findViewById(R.id.register_input_layout_referral_code);
+        inputLayoutPassword = view.findViewById(R.id.register_input_layout_password);
+        emailValidationImage = view.findViewById(R.id.register_email_validation);
+        mobileValidationImage = view.findViewById(R.id.register_mobile_validation);
+        referralCodeValidationImage = view.findViewById(R.id.register_referral_code_validation);
+        termsConditions = view.findViewById(R.id.register_terms_conditions);
+        togglePasswordVisibility = view.findViewById(R.id.register_button_toggle_password_visibility);
+        inputLayoutFbEmail = view.findViewById(R.id.register_input_layout_email_fb);
+        fbEmail = view.findViewById(R.id.register_input_email_fb);
+        fbEmailConfirm = view.findViewById(R.id.register_button_fb_register_email_confirm);
+        fbEmailCancel = view.findViewById(R.id.register_button_fb_register_email_cancel);
+        fbEmailValidationImage = view.findViewById(R.id.register_email_validation_fb);
+        fbEmailInfo = view.findViewById(R.id.register_fb_email_info);
+        fbErrorText = view.findViewById(R.id.register_fb_error_text);
+        separator = view.findViewById(R.id.register_separator);
+        fbEmailLinearLayout = view.findViewById(R.id.register_fb_email_layout);
 
         // Captures each field's focus listener before attachListeners installs new ones.
         // setOnFocusChangeListener replaces the listener rather than adding a second one.
@@ -422,10 +422,10 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
      * false.
      */
     private boolean validateMobile(){
-        String str = mobile.getText().toString();
+        String mobileText = mobile.getText().toString();
         try{
-            Long.valueOf(str);
-            if(str.length()==10){
+            Long.valueOf(mobileText);
+            if(mobileText.length()==10){
                 Log.i(TAG,"Valid mobile number");
                 mobileValidationImage.setImageResource(R.drawable.checked);
                 return true;
@@ -1047,9 +1047,9 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
         }
 
         RequestParams params = new RequestParams();
-        final String res = fbEmail.getText().toString();
+        final String typedEmail = fbEmail.getText().toString();
         params.add("facebookAuthToken", fbAuthToken);
-        params.add("email", res);
+        params.add("email", typedEmail);
         params.add("apkName",getResources().getString(R.string.apk_identifier));
 
         if(referralCode.getText().length() > 0){
@@ -1099,7 +1099,7 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
                     }
 
                     // The address typed on this panel is remembered as the saved username.
-                    SharedPreferenceUtil.addNewKey(getActivity().getApplicationContext(), getString(R.string.saved_username), res );
+                    SharedPreferenceUtil.addNewKey(getActivity().getApplicationContext(), getString(R.string.saved_username), typedEmail );
                     launchLobby();
                 }
                 else
@@ -1252,12 +1252,12 @@ public class RegisterFragment extends Fragment implements GoogleApiClient.OnConn
      */
     private void launchLobby(){
         SharedPreferenceUtil.addNewKey(getActivity().getApplicationContext(), Constants.IS_FRESH_LOGIN, false);
-        Intent l = new Intent(app, AppActivity.class);
-        l.putExtra("lat", lat);
-        l.putExtra("lng", lng);
-        l.putExtra("deeplink",deeplinkData);
+        Intent lobbyIntent = new Intent(app, AppActivity.class);
+        lobbyIntent.putExtra("lat", lat);
+        lobbyIntent.putExtra("lng", lng);
+        lobbyIntent.putExtra("deeplink",deeplinkData);
         Log.i(TAG,"DeepLink data : "+deeplinkData);
-        startActivity(l);
+        startActivity(lobbyIntent);
         getActivity().finish();
     }
     @Override
